@@ -1,0 +1,4 @@
+package com.telnero.yyxfvideo;
+
+public class BeibeiMessageHandler {
+}

@@ -1,0 +1,4 @@
+package com.telnero.yyxfvideo.wxapi;
+
+public class WXEntryActivity {
+}

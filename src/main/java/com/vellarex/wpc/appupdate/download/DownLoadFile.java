@@ -1,0 +1,72 @@
+package com.vellarex.wpc.appupdate.download;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DownLoadFile {
+
+	public File downLoadFile(FileProgressListener listener, String filePath,
+			String _urlStr, Context context) throws Exception {
+		File file = new File(new StringBuilder(filePath).toString().trim());
+		URL url;
+		url = new URL(_urlStr);
+		System.out.println("下载地址:" + _urlStr);
+		URLConnection con = url.openConnection();
+		int contentLength = con.getContentLength();
+		// An existing file whose size is close to the remote length is reused
+		if (file.exists() && ((Math.abs(file.length() - contentLength)) < 100)) {
+			return file;
+		} else {
+			if (file.exists()) {
+				file.delete();
+			}
+			if (!file.exists()) {
+				try {
+					file.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			System.out.println("长度 :" + contentLength);
+			InputStream is = null;
+			OutputStream os;
+			is = con.getInputStream();
+			byte[] bs = new byte[1024];
+			int len;
+			int count = 0;
+			os = new FileOutputStream(
+					new StringBuilder(filePath).toString().trim());
+			if (contentLength < 0) {
+				listener.update(1);
+			}
+			while ((len = is.read(bs)) != -1) {
+				os.write(bs, 0, len);
+				count += len;
+				if(listener!=null){
+					if(contentLength>=0){
+						listener.update(
+								(int) ((float) count / (float) contentLength * 100));
+					}
+				}
+			}
+			if (contentLength < 0) {
+				listener.update(100);
+			}
+			os.close();
+			is.close();
+			return file;
+		}
+
+	}
+
+	public interface FileProgressListener {
+		public void update(int progress);
+	}
+}

@@ -1,0 +1,5 @@
+package com.welrerex.wpc.gartator;
+
+public class GdtInterstitialAd {
+
+}
