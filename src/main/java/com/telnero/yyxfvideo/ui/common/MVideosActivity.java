@@ -43,7 +43,7 @@ public class MVideosActivity extends BaseActivity implements View.OnClickListene
 
     private PullToRefreshGridView gv_video;
     private List<VideoInfo> mVideoInfos;
-    private GridVideoAdapter mGridVideoAdapter;
+    private RecommendVideoAdapter mGridVideoAdapter;
     private FrameLayout fl_download_failure;
     private TextView tv_top_bar_left, tv_top_bar_middle;
     private int mCurrentPage = 1;
@@ -87,7 +87,7 @@ public class MVideosActivity extends BaseActivity implements View.OnClickListene
         mVideoInfos = new ArrayList<VideoInfo>();
         // The adapter and the activity share one list instance, so changes to mVideoInfos appear
         // after notifyDataSetChanged.
-        mGridVideoAdapter = new GridVideoAdapter(mVideoInfos, MVideosActivity.this);
+        mGridVideoAdapter = new RecommendVideoAdapter(mVideoInfos, MVideosActivity.this);
         int padding = DimenUtils.dipToPixels(8, this);
         // This adds 8dp of padding on every side. At a density of 2.0, that is 16 pixels.
         gv_video.getRefreshableView().setPadding(padding, padding, padding, padding);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.dalsaren.kkvideo.R;
 import com.telnero.yyxfvideo.BeibeiVideoApplication;
 import com.telnero.yyxfvideo.entity.MemeLiveInfo;
-import com.telnero.yyxfvideo.service.DownLoadFileService;
+import com.vellarex.wpc.appupdate.service.DownLoadFileService;
 import com.telnero.yyxfvideo.util.downutil.ApkUtil;
 import com.rallero.library.util.common.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

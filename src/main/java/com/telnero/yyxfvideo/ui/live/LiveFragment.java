@@ -22,7 +22,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.rallero.library.util.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.rallero.library.util.common.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 

@@ -19,7 +19,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.rallero.library.util.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.rallero.library.util.common.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 

@@ -24,7 +24,7 @@ import com.telnero.yyxfvideo.entity.HomeType;
 import com.telnero.yyxfvideo.entity.HomeVideo;
 import com.telnero.yyxfvideo.entity.VideoInfo;
 import com.telnero.yyxfvideo.entity.VideoType;
-import com.telnero.yyxfvideo.service.DownLoadFileService;
+import com.vellarex.wpc.appupdate.service.DownLoadFileService;
 import com.telnero.yyxfvideo.ui.common.MVideosActivity;
 import com.telnero.yyxfvideo.ui.common.VideosLiveActivity;
 import com.telnero.yyxfvideo.ui.media.VideoDetailActivity;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.telnero.yyxfvideo.service.DownLoadFileService;
+import com.vellarex.wpc.appupdate.service.DownLoadFileService;
 
 import java.io.File;
 

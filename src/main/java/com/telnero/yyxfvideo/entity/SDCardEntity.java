@@ -1,0 +1,4 @@
+package com.telnero.yyxfvideo.entity;
+
+public class SDCardEntity extends com.vellarex.wpc.appupdate.entity.SDCardEntity {
+}

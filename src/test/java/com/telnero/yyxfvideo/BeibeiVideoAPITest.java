@@ -1,0 +1,92 @@
+package com.telnero.yyxfvideo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeibeiVideoAPITest {
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        BeibeiVideoAPI.BASE_URL = server.baseUrl();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the handler has its reply. */
+    static void await(Object[] box) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (box[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no reply", box[0]);
+    }
+
+    private JSONObject search(String key, String page) throws Exception {
+        final Object[] box = new Object[1];
+        BeibeiVideoAPI.search(context, key, page, new BasicTextHttpResponseHandler() {
+            @Override
+            public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) {
+                box[0] = jsonObject;
+            }
+        });
+        await(box);
+        return (JSONObject) box[0];
+    }
+
+    @Test
+    public void searchReachesHandlerWithDecodedPageAndCount() throws Exception {
+        JSONObject json = search("长城", "1");
+        assertTrue(json.toString(), json.getBoolean("ispost"));
+        JSONObject data = json.getJSONObject("data");
+        int count = data.getInt("count");
+        assertTrue(count > 0);
+        assertTrue(data.getJSONArray("data").length() > 0);
+    }
+
+    @Test
+    public void badSignAnswersIspostFalse() throws Exception {
+        final Object[] box = new Object[1];
+        RequestParams params = new RequestParams();
+        params.put("key", "a");
+        params.put("Sign", "0");
+        new AsyncHttpClient().post(context, server.baseUrl() + "user/search", params, new BasicTextHttpResponseHandler() {
+            @Override
+            public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) {
+                box[0] = jsonObject;
+            }
+        });
+        await(box);
+        JSONObject json = (JSONObject) box[0];
+        assertFalse(json.getBoolean("ispost"));
+        assertFalse(json.has("data"));
+    }
+}
