@@ -1,12 +1,9 @@
 package com.telnero.yyxfvideo;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -20,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +29,7 @@ public class BeibeiVideoAPITest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        BeibeiVideoAPI.BASE_URL = server.baseUrl();
+        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -40,14 +38,13 @@ public class BeibeiVideoAPITest {
         server.stop();
     }
 
-    /** Runs the main looper until the handler has its reply. */
-    static void await(Object[] box) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (box[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no reply", box[0]);
+    static void await(final Object[] box) throws Exception {
+        TestServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return box[0] != null;
+            }
+        });
     }
 
     private JSONObject search(String key, String page) throws Exception {
