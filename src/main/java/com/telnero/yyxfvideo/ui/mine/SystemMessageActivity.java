@@ -99,7 +99,6 @@ public class SystemMessageActivity extends BaseActivity implements LoaderManager
         v_message_detail.setVisibility(View.VISIBLE);
         ((ViewGroup) v_message_detail.getParent()).setBackgroundColor(getResources().getColor(android.R.color.white));
         tv_top_bar_middle.setText(cursor.getString(cursor.getColumnIndex("_MESSAGE_TITLE")));
-        cursor.close();
     }
 
     @Override

@@ -114,8 +114,8 @@ public class WatchHistoryActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Issues one delete per selected id and does not touch the list itself. An empty selection
-	 * only shows a toast.
+	 * Issues one delete per selected id, then clears the selection; the loader reloads the list.
+	 * An empty selection only shows a toast.
 	 */
 	public void deleteWatchHistory() {
 		List<Long> ids = mAdapter.getSelectedIds();
@@ -126,6 +126,7 @@ public class WatchHistoryActivity extends BaseActivity implements
 						"_id = ? ",
 						new String[] { String.valueOf(ids.get(i)) });
 			}
+			ids.clear();
 		} else {
 			Toast.makeText(this, "请选择要删除的记录", Toast.LENGTH_LONG).show();
 		}
