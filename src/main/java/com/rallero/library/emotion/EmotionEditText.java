@@ -51,7 +51,7 @@ public class EmotionEditText extends EditText {
                     R.styleable.Emotion);
             mEmotionSize = (int) typedArray.getDimension(0, getTextSize());
             mEmotionWidth = (int) typedArray.getDimension(2, 0);
-            mEmotionHeight = (int) typedArray.getDimension(2, 0);
+            mEmotionHeight = (int) typedArray.getDimension(1, 0);
             if (mEmotionWidth == 0 || mEmotionHeight == 0) {
                 mEmotionWidth = mEmotionSize;
                 mEmotionHeight = mEmotionSize;

@@ -134,6 +134,7 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				mGridView.setRefreshing();
+				getZhiBoList(id);
 			}
 		}, 200);
 		getZhiBoList(id);

@@ -29,6 +29,7 @@ import com.telnero.yyxfvideo.BeibeiVideoApplication;
 import com.telnero.yyxfvideo.db.MessageTable;
 import com.telnero.yyxfvideo.service.HelpService;
 import com.telnero.yyxfvideo.ui.BaseActivity;
+import com.telnero.yyxfvideo.ui.live.LiveFragment;
 import com.telnero.yyxfvideo.ui.mine.WatchHistoryActivity;
 import com.telnero.yyxfvideo.ui.recommend.SearchActivity;
 import com.google.gson.FieldNamingPolicy;
@@ -50,7 +51,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Main screen. It hosts three tabs and records device identifiers, then requests a uid. It also
+ * Main screen. It hosts four tabs and records device identifiers, then requests a uid. It also
  * watches connectivity to refresh the search hint.
  */
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener,
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		saveDatas();
 
 		mFragmentSwitchHelper = FragmentSwitchHelper.create(R.id.fl_main_fragment_container,
-				getSupportFragmentManager(), new RecommendFragment(), new CategoryFragment(), new MineFragment());
+				getSupportFragmentManager(), new RecommendFragment(), new CategoryFragment(), new MineFragment(), new LiveFragment());
 		mFragmentSwitchHelper.changeFragment(RecommendFragment.class);
 
 		rg_nav = (RadioGroup) findViewById(R.id.rg_nav);
@@ -450,6 +451,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			break;
 		case R.id.rb_nav_live:
 			mFragmentSwitchHelper.changeFragment(MineFragment.class);
+			break;
+		case R.id.rb_nav_zhibo:
+			mFragmentSwitchHelper.changeFragment(LiveFragment.class);
 			break;
 		default:
 			break;
