@@ -566,11 +566,13 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
     }
 
     /**
-     * The title uses the current position, which is kept across VideoInfo updates. The next button
-     * is installed only when there is more than one episode, and it stops at the last one.
+     * A new VideoInfo restarts at position 0 (the old index may be past the end of its list); the
+     * VideoDetailInfo posted after it picks the episode. The next button is installed only when
+     * there is more than one episode, and it stops at the last one.
      */
     public void onEventMainThread(VideoInfo videoInfo) {//当VideoInfo传递过来后会回调这个方法
         mVideoInfo = videoInfo;
+        mPlayingPosition = 0;
         if (mVideoInfo.getVideoDetailList().get(mPlayingPosition).getTag() != null) {
             mMediaController.setTitle(
                     mVideoInfo.getName() + "  " + mVideoInfo.getVideoDetailList().get(mPlayingPosition).getTag());
