@@ -19,6 +19,7 @@ import com.telnero.yyxfvideo.db.MessageTable;
 import com.telnero.yyxfvideo.entity.NewComment;
 import com.telnero.yyxfvideo.ui.mine.BrowserActivity;
 import com.telnero.yyxfvideo.ui.mine.MyFavouriteActivity;
+import com.telnero.yyxfvideo.ui.mine.OfflineCacheActivity;
 import com.telnero.yyxfvideo.ui.mine.SettingsActivity;
 import com.telnero.yyxfvideo.ui.mine.SystemMessageActivity;
 import com.telnero.yyxfvideo.ui.mine.WatchHistoryActivity;
@@ -99,6 +100,7 @@ public class MineFragment extends RetainViewFragment implements View.OnClickList
 		rl_watch_history.setOnClickListener(this);
 		rl_mine_message.setOnClickListener(this);
 		rl_settings.setOnClickListener(this);
+		contentView.findViewById(R.id.rl_offline_cache).setOnClickListener(this);
 
 		getLoaderManager().initLoader(0, null, this);
 	}
@@ -169,6 +171,9 @@ public class MineFragment extends RetainViewFragment implements View.OnClickList
 		case R.id.rl_settings:
 			Intent intent5 = new Intent(getActivity(), SettingsActivity.class);
 			startActivity(intent5);
+			break;
+		case R.id.rl_offline_cache:
+			startActivity(new Intent(getActivity(), OfflineCacheActivity.class));
 			break;
 		case R.id.tv_no_network:
 			Intent intent6 = new Intent(android.provider.Settings.ACTION_SETTINGS);

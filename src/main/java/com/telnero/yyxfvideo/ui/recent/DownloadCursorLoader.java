@@ -14,6 +14,7 @@ import com.jallemex.providers.DownloadManager;
 public class DownloadCursorLoader extends CursorLoader {
     private DownloadManager mDownloadManager;
     private ForceLoadContentObserver mTableObserver = new ForceLoadContentObserver();
+    private ForceLoadContentObserver mCursorObserver = new ForceLoadContentObserver();
 
     public DownloadCursorLoader(Context context, DownloadManager downloadManager) {
         super(context);
@@ -33,7 +34,7 @@ public class DownloadCursorLoader extends CursorLoader {
         cursor = mDownloadManager.query(new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true)
                 .orderBy(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP, 2).setFilterById(ids));
         cursor.getCount();
-        cursor.registerContentObserver(new ForceLoadContentObserver());
+        cursor.registerContentObserver(mCursorObserver);
         return cursor;
     }
 

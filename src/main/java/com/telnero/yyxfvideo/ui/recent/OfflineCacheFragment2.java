@@ -417,7 +417,7 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
             case R.id.tv_no_network:
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
-
+                break;
             case R.id.tv_top_bar_left:
                 getActivity().finish();
                 break;
