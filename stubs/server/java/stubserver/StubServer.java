@@ -268,6 +268,7 @@ public class StubServer {
             }
             case "home/getvideodetail": {
                 JsonObject v = find("videos", p.get("id"));
+                if (v == null) v = find("removedVideos", p.get("id")); // its record, with no episodes left
                 if (v == null) return fail("影片不存在");
                 JsonObject d = item(v);
                 d.addProperty("Introduction", s(v, "Introduction"));

@@ -93,11 +93,12 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 							}
 							mVideoInfos.addAll(videoInfos);
 							mGridVideoAdapter.notifyDataSetChanged();
-							// "count" is the server's total. The page only advances while fewer
-							// rows are held; e.g. count 75 with 60 held moves to page 3.
+							// "count" is the server's total. The page advances while no more rows
+							// are held, so also past the last page, where the empty page below
+							// undoes it; e.g. count 75 with 60 held moves to page 3.
 							// mVideoInfos also holds the ad rows that loadAD adds, and they count
 							// toward this size.
-							if (mVideoInfos.size() < jsonObject.getJSONObject("data").getInt("count")) {
+							if (mVideoInfos.size() <= jsonObject.getJSONObject("data").getInt("count")) {
 								mCurrentPage++;
 							}
 
@@ -195,6 +196,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 
 			
 			rl_cate.setRefreshing(true);
+			getVideoList();
 			break;
 
 		default:

@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		tv_clear = (TextView) findViewById(R.id.tv_search_clear_his);
 		tv_clear.setOnClickListener(this);
 		findViewById(R.id.fl_watch_history).setOnClickListener(this);
-		value = getIntent().getStringExtra("value");
+		value = getIntent().getStringExtra("text");
 		if (!StringUtils.isEmpty(value)) {
 			et_search_key.setHint(value);
 		}
@@ -162,7 +162,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		getHotSearch();
-		getHistorySearch();
 		SharedPreferences prefs = getSharedPreferences("user", 0);
 		if (prefs.getString("adshow", "1").equalsIgnoreCase("1")) {
 			initAdvertisement();
@@ -172,6 +171,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		getHistorySearch();
 		MobclickAgent.onPageStart("搜索页"); // 统计页面
 	}
 

@@ -58,8 +58,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private List<VideoInfo> mVideoInfos; // 影片列表
     private SearchResultAdapter mGridVideoAdapter; // 影片列表适配器
     /**
-     * Keyword reused by pull-to-refresh and load-more; set from the intent and when a suggestion
-     * row is picked.
+     * Keyword reused by pull-to-refresh and load-more; set from the intent, when a suggestion
+     * row is picked and when a search is typed.
      */
     private String mCurrentKey;
     /**
@@ -115,6 +115,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 mCurrentKey = parent.getItemAtPosition(position).toString();
                 SoftKeyboardUtils.hideSoftInput(SearchResultActivity.this);
                 rl_search_result.setRefreshing(true);
+                mCurrentPage = 1;
+                search(mCurrentKey);
             }
         });
 
@@ -147,7 +149,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // unhandled so the keyboard does its default.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!StringUtils.isEmpty(et_search_key.getText().toString())) {
-                        search(et_search_key.getText().toString());
+                        mCurrentPage = 1;
+                        search(mCurrentKey = et_search_key.getText().toString());
                         handled = true;
                     }
                 }
@@ -242,10 +245,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     mGridVideoAdapter.notifyDataSetChanged();
 
                     // The page advances while held items are fewer than data.count. For example,
-                    // count 45 with 20 held gives page 2. Ad rows are counted as items too.
+                    // count 45 with 20 held gives page 2. Ad rows are counted as items too. At the
+                    // end it advances too, so a further load gets an empty page, not this one again.
                     if (mVideoInfos.size() < response.getJSONObject("data").getInt("count")) {
                         mCurrentPage++;
                     } else {
+                        mCurrentPage++;
                         Toast.makeText(SearchResultActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -1,0 +1,110 @@
+package com.telnero.yyxfvideo.ui.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalsaren.kkvideo.R;
+import com.telnero.yyxfvideo.BeibeiVideoAPI;
+import com.telnero.yyxfvideo.TestServer;
+import com.telnero.yyxfvideo.ui.main.MainActivity;
+import com.telnero.yyxfvideo.ui.media.VideoDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MVideosActivityTest {
+
+    private StubServer server;
+    private MVideosActivity activity;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 电影 from the category tab: the list of its first tab. */
+    private ListView openFirstCategory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_nav_category).performClick();
+        final GridView grid = (GridView) main.findViewById(R.id.gv_video_category);
+        TestServer.until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        activity = Robolectric.buildActivity(MVideosActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        TestServer.until(() -> pager.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        page = pager.getChildAt(0);
+        final ListView list = (ListView) page.findViewById(R.id.gv_video);
+        TestServer.until(() -> list.getCount() > 1);
+        return list;
+    }
+
+    /** Scrolls to the end and drags up, as a user asks for more; waits for the load to end. */
+    public static void loadMore(final ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, a, 100, a == 0 ? 300 : 100, 0));
+        }
+        TestServer.until(() -> list.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void categoryOpensTabsWithVideoLists() throws Exception {
+        ListView list = openFirstCategory();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.fl_indicator)).getChildAt(0)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertEquals("长城往事", ((TextView) list.getChildAt(1).findViewById(R.id.tv_movie_title)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.ll_moive_item).performClick();
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listLoadsItsSecondPageThenNoRepeatsAndRetriesAFailedLoad() throws Exception {
+        ListView list = openFirstCategory();
+        assertEquals(1 + 5, list.getCount());
+        loadMore(list);
+        assertEquals(1 + 6, list.getCount());
+        loadMore(list);
+        assertEquals(1 + 6, list.getCount());
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+
+        String base = BeibeiVideoAPI.BASE_URL;
+        BeibeiVideoAPI.BASE_URL = base.replace("client", "none");
+        final View failed = page.findViewById(R.id.iv_videosfragment_download_failure);
+        loadMore(list);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        BeibeiVideoAPI.BASE_URL = base;
+        failed.performClick();
+        TestServer.until(() -> failed.getVisibility() == View.GONE);
+    }
+}
