@@ -74,14 +74,20 @@ public class StubServer {
         server.start();
     }
 
+    /** A server started here knows no device yet (each test starts its own). */
     public static StubServer start(int port) throws IOException {
+        synchronized (StubServer.class) {
+            uids.clear();
+            favourites.clear();
+            scores.clear();
+        }
         return new StubServer(port);
     }
 
     /** Also listens on 127.0.0.1:80 (api.memeyule.com, dl.sumeme.com resolve there); null if 80 can't be bound. */
     public static StubServer startPartnerHosts() {
         try {
-            return start(80);
+            return new StubServer(80);
         } catch (IOException e) {
             return null;
         }

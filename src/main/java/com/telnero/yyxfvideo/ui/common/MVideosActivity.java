@@ -162,12 +162,17 @@ public class MVideosActivity extends BaseActivity implements View.OnClickListene
 
         });
 
-        // This runs after onCreate returns. setRefreshing then drives the pull-down listener,
-        // which performs the first load, so no separate initial request is made.
+        // This runs after onCreate returns. setRefreshing only shows the header (it calls no
+        // listener), so the first load is made here.
         gv_video.postDelayed(new Runnable() {
             @Override
             public void run() {
                 gv_video.setRefreshing();
+                if (isPush) {
+                    getVideoList();
+                } else {
+                    getMoreVideo();
+                }
             }
         }, 200);
     }
@@ -289,9 +294,7 @@ public class MVideosActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     }
 
-                                } else {
-                                    // This branch reads list.get(0) directly, so it requires at
-                                    // least one entry.
+                                } else if (!list.isEmpty()) {
                                     MarketUtils.launchAppDetail(context,
                                             context.getPackageName(),
                                             list.get(0).packageName);

@@ -126,11 +126,14 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 
 		cn.getPackageName();
 		// setRefreshing is posted 200 ms later so the grid is laid out before the refresh starts.
+		// It calls no listener, so page 1 is loaded here.
 		mm_gv_video.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				mm_gv_video.setRefreshing();
+				meCurrentPage = 1;
+				getMemeVideoList();
 			}
 		}, 200);
 

@@ -138,6 +138,10 @@ public class RecommendFragment extends BaseFragment {
                 iv_failure.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 rl_recommend.setRefreshing(true);
+                isComplete = false;
+                trueNum = 0;
+                getViewPagerData();
+                getHomeType();
             }
         });
 
@@ -421,6 +425,7 @@ public class RecommendFragment extends BaseFragment {
                     // Replaced in place for the same reason as in loadHomeTypeCache.
                     mHomeTypes.clear();
                     mHomeTypes.addAll(homeTypes);
+                    mRecommendAdapter.notifyDataSetChanged();
                     // Written as the raw array for loadHomeTypeCache. trueNum counts a success
                     // only after the list and cache are updated.
                     DiskLruCache.Editor edit = cache.edit(getKey("getHomeType"));

@@ -157,7 +157,7 @@ public class RecommendTopAdapter extends PagerAdapter {
                         }
                     }
                 }
-                else {
+                else if (!list.isEmpty()) {
                     MarketUtils.launchAppDetail(context, context.getPackageName(), list.get(0).packageName);
                 }
                 dialog.dismiss();
