@@ -6,8 +6,4 @@ public class NewComment {
     public NewComment(boolean isNew) {
         this.isNew = isNew;
     }
-
-    public boolean isNew() {
-        return isNew;
-    }
 }
