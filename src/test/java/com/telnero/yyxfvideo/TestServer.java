@@ -7,14 +7,32 @@ import android.os.Looper;
 
 import com.vellarex.wpc.appupdate.api.AppUpdateAPI;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Test helper: the server stand-in on a free port with the app pointed at it, and waiting on the main looper. */
-public final class TestServer {
+/**
+ * Test helper: the server stand-in on a free port with the app pointed at it (also as a rule, for each test), and
+ * waiting on the main looper.
+ */
+public final class TestServer extends ExternalResource {
 
-    private TestServer() {
+    private StubServer server;
+
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public static StubServer start() throws Exception {

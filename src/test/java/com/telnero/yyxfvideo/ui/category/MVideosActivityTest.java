@@ -20,8 +20,7 @@ import com.telnero.yyxfvideo.TestServer;
 import com.telnero.yyxfvideo.ui.main.MainActivity;
 import com.telnero.yyxfvideo.ui.media.VideoDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MVideosActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private MVideosActivity activity;
     private View page;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** 电影 from the category tab: the list of its first tab. */
     private ListView openFirstCategory() throws Exception {

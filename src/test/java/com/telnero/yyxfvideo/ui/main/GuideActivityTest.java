@@ -13,28 +13,22 @@ import android.widget.TextView;
 import com.dalsaren.kkvideo.R;
 import com.telnero.yyxfvideo.TestServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void startReachesMainRegistersAndShowsHotSearchHint() throws Exception {
-        server = TestServer.start();
         final Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(GuideActivity.class).setup();
         TestServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);

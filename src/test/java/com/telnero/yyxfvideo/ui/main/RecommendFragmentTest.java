@@ -18,8 +18,7 @@ import com.telnero.yyxfvideo.BeibeiVideoAPI;
 import com.telnero.yyxfvideo.TestServer;
 import com.telnero.yyxfvideo.entity.VideoInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private MainActivity main;
     private ListView list;
     private ViewPager banner;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void start(boolean load) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,8 +18,7 @@ import com.telnero.yyxfvideo.TestServer;
 import com.telnero.yyxfvideo.db.WatchHistoryTable;
 import com.telnero.yyxfvideo.entity.VideoInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +31,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private ActivityController<VideoDetailActivity> controller;
     private VideoDetailActivity a;
     private BeibeiVideoView video;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens video 105 (4 episodes) as a home tile does; waits until the player has media (episode-source). */
     private void open(String media) throws Exception {

@@ -29,8 +29,7 @@ import com.telnero.yyxfvideo.util.SDCardUtil;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +43,14 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
 
-    private StubServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final ContentValues row = new ContentValues();
     private Activity a;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     // n >= 0: the list shows n rows; n < 0: the view's visibility is ~n
     private static void until(final View v, final int n) throws Exception {

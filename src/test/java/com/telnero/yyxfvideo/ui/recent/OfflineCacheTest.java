@@ -37,8 +37,8 @@ import com.telnero.yyxfvideo.ui.mine.OfflineCacheActivity;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,26 +52,20 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Activity a;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         wifi(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void wifi(NetworkInfo info) {
