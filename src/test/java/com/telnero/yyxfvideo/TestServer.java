@@ -8,14 +8,17 @@ import android.os.Looper;
 import com.vellarex.wpc.appupdate.api.AppUpdateAPI;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
 /**
- * Test helper: the server stand-in on a free port with the app pointed at it (also as a rule, for each test), and
- * waiting on the main looper.
+ * Test helper: the server stand-in on a free port with the app pointed at it (also as a rule, for each test, with a
+ * new event bus after it), and waiting on the main looper.
  */
 public final class TestServer extends ExternalResource {
 
@@ -33,6 +36,8 @@ public final class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // Screens a test left open stay registered on the bus; the next test starts with a new one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     public static StubServer start() throws Exception {

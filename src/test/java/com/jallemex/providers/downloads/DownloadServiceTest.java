@@ -58,15 +58,17 @@ public class DownloadServiceTest {
         assertFinished(id);
     }
 
+    /** Pausing a running row and, meanwhile, the pending row after it: both stay paused. */
     @Test
     public void pausedDownloadResumesToTheEnd() throws Exception {
         final long id = enqueue();
+        final long next = enqueue();
         ContentObserver pauser = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
                 Cursor c = row(id);
                 if (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) > 0) {
-                    manager.pauseDownload(id);
+                    manager.pauseDownload(id, next);
                 }
                 c.close();
             }
@@ -79,6 +81,10 @@ public class DownloadServiceTest {
         long part = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         assertTrue(part < c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
         assertEquals(part, file(c).length());
+        c.close();
+        c = row(next);
+        assertEquals(DownloadManager.STATUS_PAUSED, c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)));
+        assertEquals(0, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
         c.close();
 
         manager.resumeDownload(id);

@@ -155,6 +155,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tv_no_network.setVisibility(View.GONE);
 				parent.setVisibility(View.VISIBLE);
 				getHotSearch();// 得到热门搜索
+				startDownloadService();
 			}
 
 			@Override

@@ -21,8 +21,8 @@ import com.rallero.library.videocomponents.MediaController;
 
 /**
  * Controller with a top bar (back, title, clock and battery) plus volume toggle, next, episode
- * chooser and full-screen buttons; back, full-screen and episode clicks are passed to the
- * MediaControllerCallback.
+ * chooser, download and full-screen buttons; back, full-screen, episode and download clicks are
+ * passed to the MediaControllerCallback.
  */
 public class BeibeiMediaController extends MediaController implements View.OnClickListener {
 
@@ -45,6 +45,7 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
     private ImageButton next;
     private ImageButton volume;
     private TextView choose_ep;
+    private TextView download;
     private ImageButton full_screen;
     
     public BeibeiMediaController(Context context) {
@@ -73,12 +74,14 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
 		volume=(ImageButton)findViewById(R.id.volume);
 		full_screen = (ImageButton)findViewById(R.id.full_screen);
 		choose_ep = (TextView)findViewById(R.id.choose_ep);
+		download = (TextView)findViewById(R.id.download);
         // Publishes this instance's button through the static field.
         mVolume=volume;
         back.setOnClickListener(this);
         volume.setOnClickListener(this);
         full_screen.setOnClickListener(this);
         choose_ep.setOnClickListener(this);
+        download.setOnClickListener(this);
         
 
     }
@@ -87,6 +90,7 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
         void onBackClick();
         void onFullScreenClick();
         void onChooseEpClick();
+        void onDownloadClick();
     }
 
     /**
@@ -189,6 +193,10 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
             	if (mCallback != null)
                     mCallback.onChooseEpClick();
                 break;
+            case R.id.download:
+            	if (mCallback != null)
+                    mCallback.onDownloadClick();
+                break;
             case R.id.full_screen:
             	if (mCallback != null)
             		mCallback.onFullScreenClick();
@@ -212,13 +220,15 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
 	@SuppressWarnings("deprecation")
 	@Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Landscape shows clock, volume, next and episode chooser and hides full screen; any other
+        // Landscape shows clock, volume, next, episode chooser and, if the video can be saved, the
+        // download button, and hides full screen; any other
         // orientation does the reverse and removes the top bar background.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             power_clock.setVisibility(View.VISIBLE);
             volume.setVisibility(View.VISIBLE);
             next.setVisibility(View.VISIBLE);
             choose_ep.setVisibility(View.VISIBLE);
+            download.setVisibility(mIsCanSave ? View.VISIBLE : View.GONE);
             full_screen.setVisibility(View.GONE);
             Bitmap mBgBitmap = null;
             try {
@@ -239,6 +249,7 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
             power_clock.setVisibility(View.GONE);
             next.setVisibility(View.GONE);
             choose_ep.setVisibility(View.GONE);
+            download.setVisibility(View.GONE);
             volume.setVisibility(View.GONE);
             full_screen.setVisibility(View.VISIBLE);
             try {

@@ -121,13 +121,13 @@ public class VideoEpisodeFragment4 extends BaseDialogFragment {
 									//通过uri来指向本地路径
 									Uri uri = Uri.fromFile(file);
 									request.setDestinationUri(uri);
-									request.setUserAgent(result[0]);
+									request.setUserAgent(result[1]);
 								} catch (Exception e){
 									e.printStackTrace();
 								}
 
 								//在下载界面判断当前下载项是否已经在数据库中
-								Cursor cursor = getContext().getContentResolver().query(
+								Cursor cursor = context.getContentResolver().query(
 										DownloadTable.CONTENT_URI,
 										new String[] {"_VIDEO_ID", "_VIDEO_DETAIL_ID"},
 										"_VIDEO_DETAIL_ID=?",
@@ -142,7 +142,7 @@ public class VideoEpisodeFragment4 extends BaseDialogFragment {
 								} else cursor.close();
 								// Downloads are Wi-Fi only unless the setting is stored as false;
 								// a missing setting counts as true.
-								if (getContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
+								if (context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 										.getBoolean("only_wifi_download", true)) {
 									request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 								}
@@ -162,7 +162,7 @@ public class VideoEpisodeFragment4 extends BaseDialogFragment {
 								values.put("_VIDEO_THIRD_TYPE",	mVideoInfo.getThirdType());
 								Gson downloadInfoGson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 								values.put("_VIDEO_DETAIL", downloadInfoGson.toJson(mVideoInfo));
-								getContext().getContentResolver().insert(DownloadTable.CONTENT_URI,values);
+								context.getContentResolver().insert(DownloadTable.CONTENT_URI,values);
 								EventBus.getDefault().post(values);
 								// Shown only after the row is inserted, but it is still subject to
 								// the one-message-per-click limit.

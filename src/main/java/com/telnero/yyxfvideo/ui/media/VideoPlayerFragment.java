@@ -926,4 +926,14 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
         VideoEpisodeFragment2.newInstance(mVideoInfo, mPlayingPosition).show(getActivity()
                 .getSupportFragmentManager(), "VideoEpisodeFragment2");
     }
+
+    /**
+     * Hides the controller before opening the download picker for this video.
+     */
+    @Override
+    public void onDownloadClick() {
+        mMediaController.hide();
+        VideoEpisodeFragment4.newInstance(mVideoInfo).show(getActivity()
+                .getSupportFragmentManager(), "VideoEpisodeFragment4");
+    }
 }

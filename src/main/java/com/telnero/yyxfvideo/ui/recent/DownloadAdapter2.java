@@ -276,6 +276,7 @@ public class DownloadAdapter2 extends BaseAdapter {
             view.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
             tv_download_progress.setVisibility(View.VISIBLE);
             btn_pause_download.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
             // Reads the field set by initEntityMessage for this row.
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
@@ -541,6 +542,9 @@ public class DownloadAdapter2 extends BaseAdapter {
 
         // This local status shadows the field, so binding a group leaves the field untouched.
         setTextForView(view, R.id.tv_download_status, mResources.getString(getStatusStringId(status, downloadEntity)));
+        // Shown again here, as a group that had finished may get new episodes.
+        btn_pause_download.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
         switch (status) {
             case DownloadManager.STATUS_PAUSED:
                 if (!isPausedForWifi(downloadEntity)) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,18 +17,15 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalsaren.kkvideo.R;
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.GsonBuilder;
 import com.jallemex.providers.downloads.DownloadProvider;
 import com.jallemex.providers.downloads.DownloadService;
-import com.telnero.yyxfvideo.BasicTextHttpResponseHandler;
-import com.telnero.yyxfvideo.BeibeiVideoAPI;
 import com.telnero.yyxfvideo.TestServer;
 import com.telnero.yyxfvideo.db.DownloadTable;
 import com.telnero.yyxfvideo.entity.VideoInfo;
@@ -35,8 +33,6 @@ import com.telnero.yyxfvideo.ui.main.MainActivity;
 import com.telnero.yyxfvideo.ui.media.VideoDetailActivity;
 import com.telnero.yyxfvideo.ui.mine.OfflineCacheActivity;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,8 +61,11 @@ public class OfflineCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        wifi(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED));
+        wifi(connected(ConnectivityManager.TYPE_WIFI));
+    }
+
+    private static NetworkInfo connected(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
     private void wifi(NetworkInfo info) {
@@ -106,36 +106,41 @@ public class OfflineCacheTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks episodes in DownLoadActivity's picker, the activity started with the extras a group row gives it. */
+    /** Picks episodes in the player's picker: the detail screen as a tile opens it, full screen, then "缓存". */
     private void cache(String id, int... episodes) throws Exception {
-        final VideoInfo[] info = new VideoInfo[1];
-        BeibeiVideoAPI.getVideoDetail(app, id, "2", new BasicTextHttpResponseHandler() {
-            @Override
-            public void onSuccessPerfect(int code, Header[] headers, JSONObject json) throws Exception {
-                info[0] = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()
-                        .fromJson(json.getString("data"), VideoInfo.class);
-            }
-        });
-        TestServer.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return info[0] != null;
-            }
-        });
-        a = Robolectric.buildActivity(DownLoadActivity.class, new Intent(app, DownLoadActivity.class).putExtra("video_id", id)
-                .putExtra("video_info", info[0]).putExtra("video_name", info[0].getName())).setup().get();
-        tap(a.findViewById(R.id.btn_episode_more));
-        GridView grid = (GridView) a.findViewById(R.id.gv_episode3);
+        VideoInfo tile = new VideoInfo();
+        tile.setId(id);
+        tile.setThirdType("2");
+        ActivityController<VideoDetailActivity> detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent(app, VideoDetailActivity.class).putExtra("video_info", tile)).setup();
+        a = detail.get();
+        TestServer.until(() -> ReflectionHelpers.getField(a.findViewById(R.id.video_view), "mUri") != null);
+        tap(a.findViewById(R.id.full_screen));
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.download).getVisibility());
+        tap(a.findViewById(R.id.download));
+        Dialog picker = ((DialogFragment) detail.get().getSupportFragmentManager()
+                .findFragmentByTag("VideoEpisodeFragment4")).getDialog();
+        GridView grid = (GridView) picker.findViewById(R.id.gv_episode4);
         for (int e : episodes) {
             tap(grid.getChildAt(e));
         }
-        tap(a.findViewById(R.id.btn_offline_cache));
+        tap(picker.findViewById(R.id.btn_offline_cache));
         until(null, episodes.length);
     }
 
-    /** The download service's turn: downloads what is queued and drops what is marked deleted. */
+    /** The service's turn, as MainActivity starts it when Wi-Fi comes: downloads what waits, drops what is deleted. */
     private void run() throws Exception {
-        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 1);
-        until("status < 4 OR deleted = 1", 0);
+        wifi(connected(ConnectivityManager.TYPE_WIFI));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create().get().onStartCommand(start, 0, 1);
+        until("status < 4 OR deleted = 1 OR reason = 3", 0);
     }
 
     /** The Mine tab's row opens the list. */
@@ -148,17 +153,36 @@ public class OfflineCacheTest {
     }
 
     @Test
-    public void pickedEpisodesReachTheListAndFinish() throws Exception {
+    public void pickedEpisodesFinishAndTheirGroupTakesMore() throws Exception {
         cache("107", 0, 1);
-        assertNull(a.findViewById(R.id.gv_episode3));
         until("allowed_network_types = 2 AND useragent LIKE '%KKVideoStub%'", 2);
+        open();
+        until(R.id.tv_title, "纽约往事\n2个视频");
+        run();
+        until(R.id.tv_download_status, "已完成");
+        tap(list.getChildAt(0));
+        Activity more = Robolectric.buildActivity(DownLoadActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        tap(more.findViewById(R.id.btn_episode_more));
+        tap(((GridView) more.findViewById(R.id.gv_episode3)).getChildAt(2));
+        tap(more.findViewById(R.id.btn_offline_cache));
+        assertNull(more.findViewById(R.id.gv_episode3));
         String sent = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             sent += item.msg.contains("user/getscoresave") ? item.msg : "";
         }
-        assertTrue(sent, sent.contains("videoDetailId=[\"10701\",\"10702\"]"));
+        assertTrue(sent, sent.contains("videoDetailId=[\"10703\"]"));
+        until(R.id.tv_download_status, "准备中");
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_download_status).getVisibility());
+    }
+
+    @Test
+    public void heldForWifiRunsWhenWifiComesBack() throws Exception {
+        cache("108", 0);
+        wifi(connected(ConnectivityManager.TYPE_MOBILE));
+        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 1);
+        until("reason = 3", 1);
         open();
-        until(R.id.tv_title, "纽约往事\n2个视频");
+        until(R.id.tv_download_status, "等待中");
         run();
         until(R.id.tv_download_status, "已完成");
     }
