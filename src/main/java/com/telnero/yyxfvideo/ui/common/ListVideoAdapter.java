@@ -250,7 +250,7 @@ public class ListVideoAdapter extends BaseAdapter {
 							MarketUtils.launchAppDetail(context, context.getPackageName(), list.get(0).packageName);
 						}
 					}
-				} else {
+				} else if (!list.isEmpty()) {
 					MarketUtils.launchAppDetail(context, context.getPackageName(), list.get(0).packageName);
 				}
 				dialog.dismiss();

@@ -79,7 +79,7 @@ public class StarWorksAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					VideoDetailActivity.ChangeVideoEvent changeVideoEvent = new VideoDetailActivity.ChangeVideoEvent();
 					changeVideoEvent.setVideoInfo(info);
-					changeVideoEvent.setTag("VideoDetailActivity");
+					changeVideoEvent.setTag("VideoPlayerFragment");
 					EventBus.getDefault().post(changeVideoEvent);
 				}
 			});

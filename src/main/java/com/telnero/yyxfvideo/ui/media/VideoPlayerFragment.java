@@ -365,13 +365,15 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
     }
 
     /**
-     * The first two consecutive errors replay the same episode by reposting its VideoDetailInfo.
+     * The first two consecutive errors replay the same episode by reposting its VideoDetailInfo,
+     * which resolves its address again while isError holds (until the next prepared).
      * The third resets the counter, reports "videoId::what::extra" and shows a dialog that cannot
      * be cancelled. A non-blank ERROR_NOTICE replaces the local error text.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         playFailedtime = playFailedtime + 1;
+        isError = true;
         if (playFailedtime < 3) {
             EventBus.getDefault().post(mVideoInfo.getVideoDetailList().get(mPlayingPosition));
         } else {
@@ -400,6 +402,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        isError = false;
         // Only a prepared stream shorter than one minute (60 000 ms) whose address contains the
         // matched host prefix is resolved again. The new address is fetched by detail id. If it is
         // non-empty, it replaces the episode's first URL, so later lookups use it.

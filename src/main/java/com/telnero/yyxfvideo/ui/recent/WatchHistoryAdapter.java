@@ -251,8 +251,8 @@ public class WatchHistoryAdapter extends CursorAdapter {
 
 	/**
 	 * Non-cancelable review dialog. The positive button prefers the brand's own store among the
-	 * installed markets and otherwise falls back to list.get(0), which needs at least one market
-	 * package.
+	 * installed markets and otherwise falls back to list.get(0); with no market installed it only
+	 * closes.
 	 */
 	private void goReview(final Context context){
 		final List<ApplicationInfo> list =  MarketUtils.filterInstalledPkgs(context, context.getPackageName());
@@ -306,7 +306,7 @@ public class WatchHistoryAdapter extends CursorAdapter {
 			    			  MarketUtils.launchAppDetail(context, context.getPackageName(), list.get(0).packageName);
 						}
 					}
-				}else{
+				}else if (!list.isEmpty()) {
 					MarketUtils.launchAppDetail(context, context.getPackageName(), list.get(0).packageName);
 				}
 		        dialog.dismiss();

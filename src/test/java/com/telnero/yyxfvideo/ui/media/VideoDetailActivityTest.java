@@ -90,8 +90,10 @@ public class VideoDetailActivityTest {
         playing("10504-1");
         ListView guess = (ListView) a.findViewById(R.id.lv_video_guess_like);
         TestServer.until(() -> guess.getAdapter() != null);
+        video.seekTo(2500L);
         guess.getAdapter().getView(2, null, guess).performClick(); // 108, 2 episodes
         playing("10801-3");
+        assertEquals(2500, watchTime("10504"));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
             assertTrue(item.msg, item.type != Log.ERROR);
         }
@@ -111,6 +113,22 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    public void errorsOnALaterEpisodeResolveItAgain() throws Exception {
+        open("10501-1");
+        a.findViewById(R.id.next).performClick();
+        playing("10502-1");
+        long before = resolves();
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        TestServer.until(() -> resolves() == before + 1);
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        TestServer.until(() -> resolves() == before + 2);
+    }
+
+    private long resolves() {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains("other/getrealurl")).count();
+    }
+
+    @Test
     public void nextEpisodeUntilTheLast() throws Exception {
         open("10501-1");
         for (int i = 2; i <= 4; i++) {
@@ -126,9 +144,15 @@ public class VideoDetailActivityTest {
         open("10501-1");
         video.seekTo(7000L);
         controller.pause();
+        assertEquals(7000, watchTime("10501"));
+    }
+
+    private long watchTime(String videoDetailId) {
         Cursor c = a.getContentResolver().query(WatchHistoryTable.CONTENT_URI, new String[] {"_WATCH_TIME"},
-                "_VIDEO_DETAIL_ID = ?", new String[] {"10501"}, null);
+                "_VIDEO_DETAIL_ID = ?", new String[] {videoDetailId}, null);
         assertTrue(c.moveToFirst());
-        assertEquals(7000, c.getLong(0));
+        long time = c.getLong(0);
+        c.close();
+        return time;
     }
 }

@@ -2,6 +2,7 @@ package com.telnero.yyxfvideo.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class MineScreensTest {
         for (int i = 1; i <= 2; i++) {
             row.put("_VIDEO_ID", "10" + i);
             row.put("_VIDEO_DETAIL_ID", "10" + i + "02");
-            row.put("_VIDEO_DETAIL", "{\"Id\":\"10" + i + "\",\"Name\":\"剧" + i + "\",\"VideoDetailList\":"
+            row.put("_VIDEO_DETAIL", "{\"Id\":\"10" + i + "\",\"Share\":\"" + i + "\",\"Name\":\"剧" + i + "\",\"VideoDetailList\":"
                     + "[{\"Id\":\"10" + i + "01\",\"Tag\":\"1\"},{\"Id\":\"10" + i + "02\",\"Tag\":\"2\"}]}");
             row.put("_WATCH_TIME", 65000 * i);
             row.put("_UPDATE_TIME", i);
@@ -91,6 +92,11 @@ public class MineScreensTest {
         assertEquals("观看至 02:10", text(l.getChildAt(0), R.id.tv_watch_time));
         tap(l.getChildAt(0));
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("playing_position", 0));
+        tap(l.getChildAt(1)); // 剧1 (Share 1) asks for a review; no store is installed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         tap(a.findViewById(R.id.iv_top_bar_right1));
         tap(a.findViewById(R.id.btn_select_all1));
