@@ -197,10 +197,12 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 							meGridVideoAdapter.notifyDataSetChanged();
 							// The page advances only while fewer rooms are held than "count". e.g.
 							// count 45 with 40 held asks for the next page; with 45 held it shows
-							// "no more".
+							// "no more". At the end it advances too, so a further pull-up gets an
+							// empty page, not this one again.
 							if (meVideoInfos.size() < Integer.parseInt(jsonObject.optString("count"))) {
 								meCurrentPage++;
 							} else {
+								meCurrentPage++;
 								Toast.makeText(VideosLiveActivity.this,"没有更多了", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -108,9 +108,8 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 				if (cache != null) {
 					DiskLruCache.Snapshot snapshot = null;
 					try {
-						// The key is built from the fixed name "getZhiBoList" without the class
-						// id, so every class reads and writes the same entry.
-						snapshot = cache.get(getKey("getZhiBoList"));
+						// The key holds the class id, so each class reads and writes its own entry.
+						snapshot = cache.get(getKey("getZhiBoList" + id));
 						if (snapshot != null) {
 							Gson gson=new GsonBuilder()
 									.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
@@ -168,7 +167,7 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 					mGridView.setAdapter(adapter);
 					// The cache stores the same array the cached path parses, so both paths read
 					// one shape.
-					DiskLruCache.Editor editor = cache.edit(getKey("getZhiBoList"));
+					DiskLruCache.Editor editor = cache.edit(getKey("getZhiBoList" + classid));
 					editor.set(0, jsonObject.getJSONObject("data").getJSONArray("data")
 							.toString());
 					editor.commit();
@@ -211,7 +210,7 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 			}
 		
 		/**
-		 * Hex MD5 of the method name, which is usable as a cache file name.
+		 * Hex MD5 of the method name (with the class id), which is usable as a cache file name.
 		 */
 		private String getKey(String method) {
 			return new Md5FileNameGenerator().generate(method);

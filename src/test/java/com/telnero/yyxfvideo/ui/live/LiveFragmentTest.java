@@ -1,6 +1,7 @@
 package com.telnero.yyxfvideo.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,6 +50,17 @@ public class LiveFragmentTest {
         }
         assertEquals(2, loaded(ptr, channels).getCount());
         server.stop();
+        assertEquals("湖南卫视", ((ZhiBo) offline(main, (ZhiBoClass) classes.getItemAtPosition(1)).getItem(0)).getName());
+        assertNull(offline(main, (ZhiBoClass) classes.getItemAtPosition(0)));
+    }
+
+    /** A category's channels with no server: what its own cache holds. */
+    private static ListAdapter offline(MainActivity main, ZhiBoClass category) {
+        GridView grid = ((PullToRefreshGridView) Robolectric.buildActivity(LiveChannelActivity.class,
+                new Intent(main, LiveChannelActivity.class).putExtra("mClass", category)).setup().get()
+                .findViewById(R.id.channel_gridview)).getRefreshableView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return grid.getAdapter();
     }
 
     /** Waits for a list other than old, with the refresh ended. */
