@@ -221,8 +221,8 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
 	@Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Landscape shows clock, volume, next, episode chooser and, if the video can be saved, the
-        // download button, and hides full screen; any other
-        // orientation does the reverse and removes the top bar background.
+        // download button, and hides full screen; any other orientation does the reverse and
+        // removes the top bar background.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             power_clock.setVisibility(View.VISIBLE);
             volume.setVisibility(View.VISIBLE);
