@@ -214,6 +214,8 @@ public class CategoryGridVideoAdapter extends BaseAdapter {
 						});
 
 					} else {
+						convertView.setOnClickListener(null);
+						convertView.setClickable(false);
 						convertView.findViewById(R.id.ll_all_moive_item)
 								.setVisibility(View.VISIBLE);
 
@@ -283,7 +285,7 @@ public class CategoryGridVideoAdapter extends BaseAdapter {
 
 	/**
 	 * Opens the app's store page. For the listed brands it prefers that brand's store among the
-	 * packages from filterInstalledPkgs. Any other brand uses the first entry.
+	 * packages from filterInstalledPkgs. Any other brand uses the first entry, if there is one.
 	 */
 	private void goReview(final Context context) {
 		final List<ApplicationInfo> list = MarketUtils.filterInstalledPkgs(context, context.getPackageName());
@@ -429,7 +431,7 @@ public class CategoryGridVideoAdapter extends BaseAdapter {
 								}
 							}
 
-						} else {
+						} else if (!list.isEmpty()) {
 							MarketUtils.launchAppDetail(context,
 									context.getPackageName(),
 									list.get(0).packageName);

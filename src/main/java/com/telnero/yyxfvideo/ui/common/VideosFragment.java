@@ -96,9 +96,13 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 							// "count" is the server's total. The page advances while no more rows
 							// are held, so also past the last page, where the empty page below
 							// undoes it; e.g. count 75 with 60 held moves to page 3.
-							// mVideoInfos also holds the ad rows that loadAD adds, and they count
-							// toward this size.
-							if (mVideoInfos.size() <= jsonObject.getJSONObject("data").getInt("count")) {
+							// mVideoInfos also holds the ad rows that loadAD adds; they are not
+							// counted.
+							int rows = 0;
+							for (VideoInfo info : mVideoInfos) {
+								if (info.getAdInfo() == null) rows++;
+							}
+							if (rows <= jsonObject.getJSONObject("data").getInt("count")) {
 								mCurrentPage++;
 							}
 
@@ -177,6 +181,7 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
                         infos.setPicture(nativeADDataRefs.get(i).getImgUrl());
                         mVideoInfos.add(infos);
                     }
+                    mGridVideoAdapter.notifyDataSetChanged();
                 }
             }
 

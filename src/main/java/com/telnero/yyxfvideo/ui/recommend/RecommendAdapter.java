@@ -304,6 +304,7 @@ public class RecommendAdapter extends BaseAdapter {
                     intent.putExtra("isPush", false);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             context.startActivity(intent);

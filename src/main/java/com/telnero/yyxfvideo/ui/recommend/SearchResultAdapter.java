@@ -125,8 +125,8 @@ public class SearchResultAdapter extends BaseAdapter {
     /**
      * Offers to open this app's page in an app store. The list holds installed packages returned
      * by MarketUtils.filterInstalledPkgs. Each known brand looks for its own store package and
-     * opens it on a match; otherwise it falls back to the first package. With an empty list the
-     * brand branches do nothing, while the final branch throws IndexOutOfBoundsException.
+     * opens it on a match; otherwise it falls back to the first package. With an empty list no
+     * branch opens anything.
      */
     private void goReview(final Context context) {
         final List<ApplicationInfo> list = MarketUtils.filterInstalledPkgs(context, context.getPackageName());
@@ -236,8 +236,8 @@ public class SearchResultAdapter extends BaseAdapter {
                                                         list.get(0).packageName);
                                         }
                                     }
-                                } else {
-                                    // Other brands always use the first package in the list.
+                                } else if (!list.isEmpty()) {
+                                    // Other brands use the first package in the list.
                                     MarketUtils.launchAppDetail(
                                             context,
                                             context.getPackageName(),

@@ -1,9 +1,11 @@
 package com.telnero.yyxfvideo.ui.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,13 +41,17 @@ public class MVideosActivityTest {
     private MVideosActivity activity;
     private View page;
 
-    /** 电影 from the category tab: the list of its first tab. */
     private ListView openFirstCategory() throws Exception {
+        return openCategory(0);
+    }
+
+    /** The n-th category of the category tab (0: 电影): the list of its first tab. */
+    private ListView openCategory(int n) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_nav_category).performClick();
         final GridView grid = (GridView) main.findViewById(R.id.gv_video_category);
         TestServer.until(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
+        grid.getChildAt(n).performClick();
         activity = Robolectric.buildActivity(MVideosActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         TestServer.until(() -> pager.getChildCount() > 0);
@@ -75,6 +82,16 @@ public class MVideosActivityTest {
         assertEquals("长城往事", ((TextView) list.getChildAt(1).findViewById(R.id.tv_movie_title)).getText().toString());
         list.getChildAt(1).findViewById(R.id.ll_moive_item).performClick();
         assertEquals(VideoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockedVideoOnlyAsksForReviewWithNoStore() throws Exception {
+        ListView list = openCategory(1);
+        assertEquals("都市之光", ((TextView) list.getChildAt(1).findViewById(R.id.tv_movie_title1)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.ll_moive_item1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalsaren.kkvideo.R;
 import com.telnero.yyxfvideo.BeibeiVideoAPI;
 import com.telnero.yyxfvideo.TestServer;
+import com.telnero.yyxfvideo.entity.HomeType;
 import com.telnero.yyxfvideo.entity.VideoInfo;
 
 import org.junit.Rule;
@@ -71,6 +72,15 @@ public class RecommendFragmentTest {
         banner.getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
+    }
+
+    @Test
+    public void moreOfASectionWhoseScreenIsUnknownOpensNothing() throws Exception {
+        start(true);
+        ((HomeType) list.getItemAtPosition(1)).setActivity("com.telnero.yyxfvideo.ui.NoSuchActivity");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.getChildAt(1).findViewById(R.id.item_recommend_tv_more).performClick();
         assertNull(started());
     }
 

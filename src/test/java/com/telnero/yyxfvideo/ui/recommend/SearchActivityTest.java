@@ -1,8 +1,10 @@
 package com.telnero.yyxfvideo.ui.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,5 +97,13 @@ public class SearchActivityTest {
         assertEquals("长城往事", ((VideoInfo) list.getItemAtPosition(1)).getName());
         list.getChildAt(1).performClick();
         assertEquals(VideoDetailActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+
+        box.setText("星际");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.until(() -> list.getCount() == 1 + 1);
+        list.getChildAt(1).performClick(); // Share 1 asks for a review; no store is installed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(results).getNextStartedActivity());
     }
 }
