@@ -101,6 +101,7 @@ public class EmotionEditText extends EditText {
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     EmotionSpan imageSpan = new EmotionSpan(getContext(), bitmap, mEmotionWidth, mEmotionHeight);
                     text.setSpan(imageSpan, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    input.close();
                 }
             } catch (IOException e) {
                 Log.e("sms", "Failed to loaded content " + m.group(), e);

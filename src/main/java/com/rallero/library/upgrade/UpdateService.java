@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -20,6 +21,7 @@ public class UpdateService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == mDownLoadId) {
+                context.unregisterReceiver(this);
                 queryDownloadStatus(context, intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
             }
         }
@@ -46,14 +48,15 @@ public class UpdateService extends IntentService {
         request.setVisibleInDownloadsUi(true);
 
         // 设置下载的路径
-        request.setDestinationInExternalPublicDir("/download/", intent.getStringExtra("file_name"));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, intent.getStringExtra("file_name"));
         // 设置通知
         request.setTitle(intent.getStringExtra("notification_title"));
         request.setDescription(intent.getStringExtra("notification_description"));
         // 将下载请求加入下载队列
         mDownLoadId = downloadManager.enqueue(request);
 
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // the service stops once this returns, so the receiver lives on the application until the download ends
+        getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private void queryDownloadStatus(Context context, long downloadId) {
@@ -79,7 +82,7 @@ public class UpdateService extends IntentService {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // started from a service context, so the activity needs its own task
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri mUri = Uri.parse("file://" + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                    Uri mUri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                     intent.setDataAndType(mUri, type);
                     context.startActivity(intent);
                     Log.v("DownloadManager", "STATUS_SUCCESSFUL");

@@ -16,8 +16,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 
 /**
- * Fans its children out along an arc of radius mRadius from mFromDegrees towards mToDegrees; the
- * main button is itself a child and is kept drawn above the items.
+ * Fans its items out along an arc of radius mRadius from mFromDegrees towards mToDegrees; the
+ * main button is itself a child, stays in place and is kept drawn above the items.
  */
 public class ArcMeun extends FrameLayout {
 
@@ -79,10 +79,10 @@ public class ArcMeun extends FrameLayout {
         translationYs = new float[getChildCount()];
         for (int i = 0; i < getChildCount(); i++) {
             // sin gives X and cos gives Y, so 0 degrees points down and 180 points up. With
-            // 180/90, 3 children and radius 100, the angles are 180, 225 and 270, giving (0,-100),
-            // (-70.7,-70.7) and (-100,0).
-            translationXs[i] = (float) Math.sin(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius;
-            translationYs[i] = (float) Math.cos(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius;
+            // 180/90, 3 children and radius 100, the angles are 180, 135 and 90, giving (0,-100),
+            // (70.7,-70.7) and (100,0).
+            translationXs[i] = (float) Math.sin(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius;
+            translationYs[i] = (float) Math.cos(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius;
         }
         float minTranslationX = getMin(translationXs);
         float maxTranslationX = getMax(translationXs);
@@ -138,16 +138,17 @@ public class ArcMeun extends FrameLayout {
     }
 
     /**
-     * Every child runs from its arc offset back to 0,0, whatever its current position. Delays run
-     * in reverse: with 4 children they are 90, 60, 30 and 0 ms.
+     * Every item runs from its arc offset back to 0,0, whatever its current position. Delays run
+     * in reverse: with 4 children (3 items and the main button) they are 90, 60 and 30 ms.
      */
     public void closeMeun() {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
+            if (child == mainbtn) continue;
             PropertyValuesHolder propertyValuesHolderX = PropertyValuesHolder.ofFloat("translationX",
-                    (float) Math.sin(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius, 0f);
+                    (float) Math.sin(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius, 0f);
             PropertyValuesHolder propertyValuesHolderY = PropertyValuesHolder.ofFloat("translationY",
-                    (float) Math.cos(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius, 0f);
+                    (float) Math.cos(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius, 0f);
             PropertyValuesHolder propertyValuesHolderrotation = PropertyValuesHolder.ofFloat("rotation", 720f, 0f);
 
             ObjectAnimator item = ObjectAnimator.ofPropertyValuesHolder(child, propertyValuesHolderX, propertyValuesHolderY, propertyValuesHolderrotation).setDuration(mDuration);
@@ -183,10 +184,11 @@ public class ArcMeun extends FrameLayout {
     public void openMeun() {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
+            if (child == mainbtn) continue;
             PropertyValuesHolder propertyValuesHolderX = PropertyValuesHolder.ofFloat("translationX", 0f,
-                    (float) Math.sin(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius);
+                    (float) Math.sin(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius);
             PropertyValuesHolder propertyValuesHolderY = PropertyValuesHolder.ofFloat("translationY", 0f,
-                    (float) Math.cos(Math.toRadians(mFromDegrees + ((mFromDegrees - mToDegrees) / (getChildCount() - 1)) * i)) * mRadius);
+                    (float) Math.cos(Math.toRadians(mFromDegrees + ((mToDegrees - mFromDegrees) / (getChildCount() - 1)) * i)) * mRadius);
             // 720 degrees is two full turns.
             PropertyValuesHolder propertyValuesHolderrotation = PropertyValuesHolder.ofFloat("rotation", 0f, 720f);
 

@@ -33,6 +33,9 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, item.getTranslationY(), 0.5);
         assertEquals(View.INVISIBLE, item.getVisibility());
+        View main = menu.getChildAt(2);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(0, main.getTranslationX(), 0.5);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class DownLoadApks extends AsyncTask<String, Integer, String>
 	@Override
 	protected void onPostExecute(String path) {
 		super.onPostExecute(path);
-		if (!ApkUtil.checkAPP(context, apkType)) {
+		if (!path.equals("") && !ApkUtil.checkAPP(context, apkType)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(path)),

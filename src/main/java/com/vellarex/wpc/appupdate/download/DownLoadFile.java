@@ -20,8 +20,8 @@ public class DownLoadFile {
 		System.out.println("下载地址:" + _urlStr);
 		URLConnection con = url.openConnection();
 		int contentLength = con.getContentLength();
-		// An existing file whose size is close to the remote length is reused
-		if (file.exists() && ((Math.abs(file.length() - contentLength)) < 100)) {
+		// An existing file of the remote length is reused
+		if (file.exists() && file.length() == contentLength) {
 			return file;
 		} else {
 			if (file.exists()) {

@@ -59,7 +59,7 @@ public class DownLoadFileService extends Service {
 				}
 			}
 		}, apkType).execute(downloadUrl);
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
