@@ -20,7 +20,7 @@ public abstract class BasicTextHttpResponseHandler extends
             String responseStr = DEScrypt.decode(responseString);
             Log.v(TAG, "onSuccess statusCode:" + statusCode
                     + System.getProperty("line.separator") + "headers:"
-                    + headers.toString()
+                    + toHeadersString(headers)
                     + System.getProperty("line.separator") + "responseString:"
                     + responseStr + System.getProperty("line.separator"));
             JSONObject jObject = new JSONObject(responseStr);
@@ -32,6 +32,7 @@ public abstract class BasicTextHttpResponseHandler extends
             onSuccessPerfect(statusCode, headers, jObject);
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure(statusCode, headers, responseString, e);
         }
     }
 

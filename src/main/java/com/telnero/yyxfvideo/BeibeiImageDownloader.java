@@ -29,6 +29,9 @@ public class BeibeiImageDownloader extends BaseImageDownloader {
         if (imageUri.startsWith("thumbnail://")) {
             String path = imageUri.replace("thumbnail://", "");
             Bitmap VideoFrame = ThumbnailUtils.createVideoThumbnail(context, path, 1);
+            if (VideoFrame == null) {
+                return null;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             VideoFrame.compress(Bitmap.CompressFormat.PNG, 100, baos);
             stream = new ByteArrayInputStream(baos.toByteArray());

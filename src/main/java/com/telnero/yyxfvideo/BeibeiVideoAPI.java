@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Proxy;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -682,7 +684,12 @@ public class BeibeiVideoAPI {
             String proHost = Proxy.getDefaultHost();
             if (!StringUtils.isBlank(proHost)) {
                 //判断是否用了代理
-                Toast.makeText(context, "请断开网络代理连接...", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "请断开网络代理连接...", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
         }
@@ -740,7 +747,12 @@ public class BeibeiVideoAPI {
             String proHost = Proxy.getDefaultHost();
             if (!StringUtils.isBlank(proHost)) {
                 //判断是否用了代理
-                Toast.makeText(context, "请断开网络代理连接...", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "请断开网络代理连接...", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
         }

@@ -1,14 +1,19 @@
 package com.telnero.yyxfvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -69,15 +75,58 @@ public class BeibeiVideoAPITest {
         RequestParams params = new RequestParams();
         params.put("key", "a");
         params.put("Sign", "0");
+        final Object[] failed = new Object[1];
         new AsyncHttpClient().post(context, server.baseUrl() + "user/search", params, new BasicTextHttpResponseHandler() {
             @Override
-            public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) {
+            public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) throws Exception {
                 box[0] = jsonObject;
+                jsonObject.getJSONObject("data");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                failed[0] = throwable;
             }
         });
         await(box);
         JSONObject json = (JSONObject) box[0];
         assertFalse(json.getBoolean("ispost"));
         assertFalse(json.has("data"));
+        // A handler that fails on the reply hears of it.
+        assertTrue(failed[0] instanceof JSONException);
+    }
+
+    @Test
+    public void proxyStopsASyncCallOnAWorkerWithAToast() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BeibeiVideoAPI.getRealUrl(context, "1", "http://127.0.0.1/v.mp4", new BasicTextHttpResponseHandler() {
+                        @Override
+                        public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) {
+                        }
+                    });
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                }
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        try {
+            worker.start();
+            worker.join();
+        } finally {
+            System.clearProperty("http.proxyHost");
+        }
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请断开网络代理连接...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thumbnailOfAMissingVideoGivesNoImage() throws Exception {
+        assertNull(new BeibeiImageDownloader(context).getStream("thumbnail://" + context.getCacheDir() + "/none.mp4", null));
     }
 }

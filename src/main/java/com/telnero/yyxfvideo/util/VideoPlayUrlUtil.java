@@ -62,8 +62,7 @@ public class VideoPlayUrlUtil {
 		try {
 			int count = 0;
 			// Acts only when no url is selected, and then selects every url whose invalid is "0",
-			// which may be several. A null invalid throws, which is swallowed and keeps the
-			// selections made so far.
+			// which may be several. A url with a null invalid is skipped.
 			for (int i = 0; i < videoDetailInfo.getUrls().size(); i++) {
 				if (!videoDetailInfo.getUrls().get(i).isSelected()) {
 					count++;
@@ -71,8 +70,8 @@ public class VideoPlayUrlUtil {
 			}
 			if (videoDetailInfo.getUrls().size() == count) {
 				for (int i = 0; i < videoDetailInfo.getUrls().size(); i++) {
-					if (videoDetailInfo.getUrls().get(i).getInvalid()
-							.equalsIgnoreCase("0")) {
+					if ("0".equalsIgnoreCase(videoDetailInfo.getUrls().get(i)
+							.getInvalid())) {
 						videoDetailInfo.getUrls().get(i).setSelected(true);
 					}
 

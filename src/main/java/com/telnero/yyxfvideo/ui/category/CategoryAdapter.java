@@ -49,12 +49,12 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Example: 6 categories give 6 cells, and 7 give 8.
+	 * Example: 6 categories give 6 cells, and 7 give 9.
 	 */
 	@Override
 	public int getCount() {
-	    // pads the grid with one blank cell when the count is not a multiple of 3
-	    return mCategories==null? 0 : (mCategories.size() % 3 == 0 ? mCategories.size() : mCategories.size()+1);
+	    // pads the grid with blank cells up to a multiple of 3
+	    return mCategories==null? 0 : (mCategories.size() + 2) / 3 * 3;
 	}
 
 	@Override
@@ -81,6 +81,9 @@ public class CategoryAdapter extends BaseAdapter {
 		 if(position < mCategories.size()) {
 			 category = (VideoType) getItem(position);
 			 
+			 iv_category_icon.setVisibility(View.VISIBLE);
+			 tv_category_name.setVisibility(View.VISIBLE);
+			 convertView.setBackgroundResource(0);
 			 imageLoader.displayImage(category.getIcon(), iv_category_icon,options);
 			 tv_category_name.setText(category.getName());
 			  

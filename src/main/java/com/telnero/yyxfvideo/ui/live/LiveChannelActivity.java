@@ -58,6 +58,18 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 							e.printStackTrace();
 				}	
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (cache != null) {
+			try {
+				cache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {

@@ -61,6 +61,18 @@ public class LiveFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cache != null) {
+			try {
+				cache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	@Override
 	public void onCreateView(View contentView, Bundle savedInstanceState) {

@@ -56,6 +56,18 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public int getContentResource() {
         return R.layout.category_fragment;
     }
@@ -138,12 +150,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                         // The old entry is removed first, so stale data does not remain if the new
                         // write fails.
-                        cache.remove(getKey("getCategories"));
-                        DiskLruCache.Editor editor = cache.edit(getKey("getCategories"));
-                        // Only the inner data array is stored, which is the same shape the cache
-                        // read parses back.
-                        editor.set(0, response.getJSONObject("data").getJSONArray("data").toString());
-                        editor.commit();
+                        if (cache != null) {
+                            cache.remove(getKey("getCategories"));
+                            DiskLruCache.Editor editor = cache.edit(getKey("getCategories"));
+                            // Only the inner data array is stored, which is the same shape the
+                            // cache read parses back.
+                            editor.set(0, response.getJSONObject("data").getJSONArray("data").toString());
+                            editor.commit();
+                        }
                     }
                 }
 

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		// 如果返回的result == null，则说明网络不可取
 		if (result == null) {
-			return "网络出错，请检查网络";
+			return "";
 		}
 		// 对该行数据进行解析
 		// 例如：eth0 Link encap:Ethernet HWaddr 00:16:E8:3E:DF:67
@@ -256,6 +256,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				result += line;
 			}
 			result = line;
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,7 +348,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 							// after a successful uid response.
 							startService(new Intent(MainActivity.this, HelpService.class));
 							BeibeiVideoAPI.ERROR_NOTICE = jsonObject.getJSONObject("data").optString("noticecontent");
-							new AddAliasTask(jsonObject.getJSONObject("data").getString("uid"), "WELREREX");
+							new AddAliasTask(jsonObject.getJSONObject("data").getString("uid"), "WELREREX").execute();
 							getHotSearch();
 						}
 					}

@@ -306,6 +306,18 @@ public class RecommendFragment extends BaseFragment {
         viewpager_ad.removeCallbacks(mAdAutoScroller);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void getAdList() {
         BeibeiVideoAPI.getAdList(getActivity(), new BasicTextHttpResponseHandler() {
             @Override
@@ -362,9 +374,11 @@ public class RecommendFragment extends BaseFragment {
                     // Stores the raw array rather than the parsed objects so the cache loader can
                     // parse it again. trueNum counts a success only after parsing and the cache
                     // write.
-                    DiskLruCache.Editor edit = cache.edit(getKey("getViewPagerData"));
-                    edit.set(0, jsonObject.getJSONObject("data").getJSONArray("data").toString());
-                    edit.commit();
+                    if (cache != null) {
+                        DiskLruCache.Editor edit = cache.edit(getKey("getViewPagerData"));
+                        edit.set(0, jsonObject.getJSONObject("data").getJSONArray("data").toString());
+                        edit.commit();
+                    }
                     trueNum++;
                 }
             }
@@ -428,9 +442,11 @@ public class RecommendFragment extends BaseFragment {
                     mRecommendAdapter.notifyDataSetChanged();
                     // Written as the raw array for loadHomeTypeCache. trueNum counts a success
                     // only after the list and cache are updated.
-                    DiskLruCache.Editor edit = cache.edit(getKey("getHomeType"));
-                    edit.set(0, jsonObject.getJSONObject("data").getJSONArray("data").toString());
-                    edit.commit();
+                    if (cache != null) {
+                        DiskLruCache.Editor edit = cache.edit(getKey("getHomeType"));
+                        edit.set(0, jsonObject.getJSONObject("data").getJSONArray("data").toString());
+                        edit.commit();
+                    }
                     trueNum++;
                 }
             }

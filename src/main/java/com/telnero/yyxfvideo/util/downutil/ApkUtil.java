@@ -49,7 +49,7 @@ public class ApkUtil {
 		boolean isInstalled = false;
 		if(pageName!=null && !"".equals(pageName)){
 			try {
-				context.getPackageManager().getApplicationInfo(pageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+				context.getPackageManager().getApplicationInfo(pageName, 0);
 				isInstalled = true;
 			} catch (PackageManager.NameNotFoundException e) {			
 				isInstalled = false;

@@ -22,7 +22,7 @@ public class DownLoadFile {
 		URLConnection con = url.openConnection();
 		int len = con.getContentLength();
 		// 本地文件已存在且大小与服务器一致时不再下载
-		if (file.exists() && Math.abs(file.length() - len) < 100) {
+		if (file.exists() && file.length() == len) {
 			return file;
 		}
 

@@ -78,6 +78,18 @@ public class MVideosActivityTest {
     }
 
     @Test
+    public void aBlankCellReusedForACategoryShowsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_nav_category).performClick();
+        final GridView grid = (GridView) main.findViewById(R.id.gv_video_category);
+        TestServer.until(() -> grid.getChildCount() > 4);
+        View cell = grid.getAdapter().getView(0, grid.getChildAt(4), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_category_icon).getVisibility());
+        assertEquals("电影", ((TextView) cell.findViewById(R.id.tv_category_name)).getText().toString());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_category_name).getVisibility());
+    }
+
+    @Test
     public void listLoadsItsSecondPageThenNoRepeatsAndRetriesAFailedLoad() throws Exception {
         ListView list = openFirstCategory();
         assertEquals(1 + 5, list.getCount());
