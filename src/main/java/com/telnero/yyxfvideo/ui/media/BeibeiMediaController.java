@@ -28,10 +28,9 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
 
     private MediaControllerCallback mCallback;
     /**
-     * Static, so it holds the volume button of whichever controller ran init() last; each new
-     * controller overwrites it.
+     * This controller's volume button, set by init().
      */
-    public static ImageButton mVolume;//声音
+    public ImageButton mVolume;//声音
     /**
      * Stream volume saved just before muting and restored on the next click; stays 0 until the
      * first mute.
@@ -75,7 +74,7 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
 		full_screen = (ImageButton)findViewById(R.id.full_screen);
 		choose_ep = (TextView)findViewById(R.id.choose_ep);
 		download = (TextView)findViewById(R.id.download);
-        // Publishes this instance's button through the static field.
+        // Keeps this instance's button in mVolume.
         mVolume=volume;
         back.setOnClickListener(this);
         volume.setOnClickListener(this);
@@ -238,6 +237,8 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
             } catch (Exception e) {
                 mBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dim_bg);
                 rl_controller_top.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
+                // The background now draws it, so the finally block must not recycle it.
+                mBgBitmap = null;
             } catch (OutOfMemoryError e) {
                 // keep the current background when memory runs out
             } finally {

@@ -65,12 +65,13 @@ public class EpisodeAdapter extends BaseAdapter {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_playing);
             ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.white));
         } else {
-            if (TextUtils.isEmpty(DownloadUtils.getOfflinePath(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId()))) {
+            if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId()))) {
                 ((TextView) convertView).setBackgroundResource(R.drawable.episode_offlined);
                 ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.white));
+            } else {
+                ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched);
+                ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.black));
             }
-            ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched);
-            ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.black));
         }
 
         // Stretch 0 shows the name, 1 shows tag plus introduction (empty when the tag is empty),

@@ -56,12 +56,13 @@ public class GridEpisodeAdapter extends BaseAdapter {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_playing);
             ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.white));
         } else {
-            if (TextUtils.isEmpty(DownloadUtils.getOfflinePath(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId()))) {
+            if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId()))) {
                 ((TextView) convertView).setBackgroundResource(R.drawable.episode_offlined);
                 ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.white));
+            } else {
+                ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched);
+                ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.black));
             }
-            ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched);
-            ((TextView) convertView).setTextColor(parent.getResources().getColor(android.R.color.black));
         }
 
         // A single episode shows its tag, or its name if the tag is empty; longer lists show

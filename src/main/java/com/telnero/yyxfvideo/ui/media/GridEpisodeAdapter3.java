@@ -57,7 +57,8 @@ public class GridEpisodeAdapter3 extends BaseAdapter {
         }
         final VideoDetailInfo videoDetailInfo = (VideoDetailInfo) getItem(position);// 视频选集
         // Offline episodes and selected episodes share the episode_offlined drawable.
-        if (DownloadUtils.isOffline(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId())) {
+        if (DownloadUtils.isOffline(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId())
+                || mSelectedToDownLoads.contains(videoDetailInfo)) {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_offlined);
         } else {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched);

@@ -55,6 +55,8 @@ public class GridEpisodeAdapter4 extends BaseAdapter {
         // two states look different.
         if (DownloadUtils.isOffline(parent.getContext(), mVideoInfo.getId(), videoDetailInfo.getId())) {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_offlined);
+        } else if (mSelectedToDownLoads.contains(videoDetailInfo)) {
+            ((TextView) convertView).setBackgroundResource(R.drawable.episode_offlined2);
         } else {
             ((TextView) convertView).setBackgroundResource(R.drawable.episode_unwatched2);
         }

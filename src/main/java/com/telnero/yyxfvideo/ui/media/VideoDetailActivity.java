@@ -341,14 +341,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_play:
-
+                // Does nothing until the detail request has filled the episode list.
+                if (mVideoInfo.getVideoDetailList() == null || mVideoInfo.getVideoDetailList().isEmpty()) {
+                    break;
+                }
                 // History is written before the player starts, so it is recorded even if playback
                 // fails.
                 saveWatchHistory();
 
                 Intent intent = new Intent(VideoDetailActivity.this, VideoPlayerBrowserActivity.class);
-                // Always plays the first URL of the first episode. Either list being empty makes
-                // get throw.
+                // Always plays the first URL of the first episode. An empty URL list makes get
+                // throw.
                 intent.putExtra("url", mVideoInfo.getVideoDetailList().get(0).getUrls().get(0).getUrl());
                 startActivity(intent);
                 break;

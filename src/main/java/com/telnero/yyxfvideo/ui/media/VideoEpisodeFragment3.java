@@ -67,7 +67,7 @@ public class VideoEpisodeFragment3 extends BaseDialogFragment {
         btn_offline_cache = (Button) view.findViewById(R.id.btn_offline_cache);
         // Same column rule as the episode picker: one column for "综艺", or for a single-episode
         // video of any other type.
-        if (mVideoInfo.getVideoDetailList().size() == 1 &&
+        if (mVideoInfo.getVideoDetailList() != null && mVideoInfo.getVideoDetailList().size() == 1 &&
                 !VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺") ||
                 VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺"))
         gv_episode3.setNumColumns(1);
@@ -83,7 +83,7 @@ public class VideoEpisodeFragment3 extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 final Context context = v.getContext();
-                List<VideoDetailInfo> list = mGridEpisodeAdapter3.getSelectedToDownLoads();
+                List<VideoDetailInfo> list = mGridEpisodeAdapter3 == null ? null : mGridEpisodeAdapter3.getSelectedToDownLoads();
                 if (list == null || list.isEmpty()){
                     showToast("请选择剧集");
                     return;

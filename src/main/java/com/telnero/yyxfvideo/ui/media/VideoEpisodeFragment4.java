@@ -69,7 +69,7 @@ public class VideoEpisodeFragment4 extends BaseDialogFragment {
 		gv_episode4 = (GridView) view.findViewById(R.id.gv_episode4);
 		btn_offline_cache = (Button) view.findViewById(R.id.btn_offline_cache);
 		// Uses one column for "综艺", or for a single-episode video of any other type.
-		if (mVideoInfo.getVideoDetailList().size() == 1 &&
+		if (mVideoInfo.getVideoDetailList() != null && mVideoInfo.getVideoDetailList().size() == 1 &&
                 !VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺") ||
                 VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺"))
 
@@ -88,7 +88,7 @@ public class VideoEpisodeFragment4 extends BaseDialogFragment {
 				// click. Any later messages from the same click are dropped.
 				mToast = null;
 				final Context context = v.getContext();
-				List<VideoDetailInfo> list = mGridEpisodeAdapter4.getSelectedToDownLoads();
+				List<VideoDetailInfo> list = mGridEpisodeAdapter4 == null ? null : mGridEpisodeAdapter4.getSelectedToDownLoads();
 				if (list == null || list.isEmpty()){
 				    // An empty selection shows a long toast directly, outside the
 				    // one-message-per-click limit.

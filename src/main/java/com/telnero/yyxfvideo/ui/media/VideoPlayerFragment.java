@@ -64,7 +64,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
         MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    public static BeibeiMediaController mediaController;
+    public BeibeiMediaController mediaController;
     Dialog dialog;
     private BeibeiVideoView mVideoView;
     private BeibeiMediaController mMediaController;
@@ -304,8 +304,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
         mMediaController.setMediaPlayer(mTransportMediator);
         mMediaController.setCallback(this);
         mMediaController.setUseFastForward(false);
-        // The static field exposes this controller to other classes. It is replaced each time the
-        // view is created.
+        // Exposes this controller to other classes. It is replaced each time the view is created.
         mediaController = mMediaController;
         mVideoView.setMediaController(mMediaController);
         // 手势控制
@@ -545,9 +544,10 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the controller's ad thread before stopping playback. Errors while stopping are
-        // printed and ignored.
+        // Clears the controller's ad thread and unregisters the volume receiver of onCreateView
+        // before stopping playback. Errors while stopping are printed and ignored.
         mMediaController.clearAdThread();
+        getActivity().unregisterReceiver(mVolumeReceiver);
         try {
             mVideoView.stopPlayback();
         } catch (Exception e) {

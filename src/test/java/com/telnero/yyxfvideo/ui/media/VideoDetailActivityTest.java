@@ -1,6 +1,8 @@
 package com.telnero.yyxfvideo.ui.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +73,15 @@ public class VideoDetailActivityTest {
     public void detailLoadsFromServer() throws Exception {
         open("10501-1");
         assertEquals("山海情缘", ((TextView) a.findViewById(R.id.video_detail_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void playBeforeTheDetailLoadsStartsNothing() throws Exception {
+        a = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("Id", "999").putExtra("ThirdType", "2")).setup().get();
+        TestServer.until(() -> a.findViewById(R.id.iv_download_failure).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.iv_play).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -145,6 +158,10 @@ public class VideoDetailActivityTest {
         video.seekTo(7000L);
         controller.pause();
         assertEquals(7000, watchTime("10501"));
+        controller.stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("android.media.VOLUME_CHANGED_ACTION"));
+        }
     }
 
     private long watchTime(String videoDetailId) {

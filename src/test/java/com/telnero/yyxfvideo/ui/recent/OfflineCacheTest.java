@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalsaren.kkvideo.R;
+import com.google.gson.Gson;
 import com.jallemex.providers.downloads.DownloadProvider;
 import com.jallemex.providers.downloads.DownloadService;
 import com.telnero.yyxfvideo.TestServer;
@@ -31,6 +32,7 @@ import com.telnero.yyxfvideo.db.DownloadTable;
 import com.telnero.yyxfvideo.entity.VideoInfo;
 import com.telnero.yyxfvideo.ui.main.MainActivity;
 import com.telnero.yyxfvideo.ui.media.VideoDetailActivity;
+import com.telnero.yyxfvideo.ui.media.VideoEpisodeFragment4;
 import com.telnero.yyxfvideo.ui.mine.OfflineCacheActivity;
 
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -125,9 +128,15 @@ public class OfflineCacheTest {
         GridView grid = (GridView) picker.findViewById(R.id.gv_episode4);
         for (int e : episodes) {
             tap(grid.getChildAt(e));
+            assertEquals(R.drawable.episode_offlined2, background(grid, e));
         }
         tap(picker.findViewById(R.id.btn_offline_cache));
         until(null, episodes.length);
+    }
+
+    /** The background resource of a grid cell bound again, as a scroll or refresh binds it. */
+    private static int background(GridView grid, int position) {
+        return shadowOf(grid.getAdapter().getView(position, null, grid).getBackground()).getCreatedFromResId();
     }
 
     /** The service's turn, as MainActivity starts it when Wi-Fi comes: downloads what waits, drops what is deleted. */
@@ -163,7 +172,9 @@ public class OfflineCacheTest {
         tap(list.getChildAt(0));
         Activity more = Robolectric.buildActivity(DownLoadActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         tap(more.findViewById(R.id.btn_episode_more));
-        tap(((GridView) more.findViewById(R.id.gv_episode3)).getChildAt(2));
+        GridView grid = (GridView) more.findViewById(R.id.gv_episode3);
+        tap(grid.getChildAt(2));
+        assertEquals(R.drawable.episode_offlined, background(grid, 2));
         tap(more.findViewById(R.id.btn_offline_cache));
         assertNull(more.findViewById(R.id.gv_episode3));
         String sent = "";
@@ -173,6 +184,24 @@ public class OfflineCacheTest {
         assertTrue(sent, sent.contains("videoDetailId=[\"10703\"]"));
         until(R.id.tv_download_status, "准备中");
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_download_status).getVisibility());
+    }
+
+    @Test
+    public void pickersOfAVideoWithoutEpisodesAskForAPick() throws Exception {
+        for (String episodes : new String[] {"[]", "null"}) {
+            ShadowToast.reset();
+            VideoInfo none = new Gson().fromJson("{id:'108',videoType:{name:'电影'},videoDetailList:" + episodes + "}", VideoInfo.class);
+            DownLoadActivity more = Robolectric.buildActivity(DownLoadActivity.class, new Intent(app, DownLoadActivity.class)
+                    .putExtra("video_id", "108").putExtra("video_info", none)).setup().get();
+            tap(more.findViewById(R.id.btn_episode_more));
+            tap(more.findViewById(R.id.btn_offline_cache));
+            VideoEpisodeFragment4.newInstance(none).show(more.getSupportFragmentManager(), "picker");
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(((DialogFragment) more.getSupportFragmentManager().findFragmentByTag("picker")).getDialog()
+                    .findViewById(R.id.btn_offline_cache));
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals("请选择剧集", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
