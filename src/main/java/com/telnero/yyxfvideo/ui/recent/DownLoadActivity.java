@@ -146,14 +146,17 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 		boolean noData = false;
 		// This literal equals getSimpleName() of the nested class, the tag used when adding it.
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("DownloadGroupFragment");
-		if (fragment != null && fragment.isResumed()) {
+		boolean resumed = fragment != null && fragment.isResumed();
+		if (resumed) {
 			noData = ((DownloadGroupFragment) fragment).getCount() == 0;
 			if (noData) {
 				((DownloadGroupFragment) fragment).toggleSelectedMode();
 			}
 		}
-		boolean selectdMotde = ((DownloadGroupFragment) fragment).isSelectedMode();
-		if (!selectdMotde) {
+		// A fragment that is not resumed counts as out of selection mode; its next onResume builds
+		// a new adapter anyway.
+		boolean selectdMotde = resumed && ((DownloadGroupFragment) fragment).isSelectedMode();
+		if (!selectdMotde && resumed) {
 			((DownloadGroupFragment) fragment).getSelectedIds().clear();
 		}
 		ll_recent_bottom.setVisibility(selectdMotde ? View.VISIBLE : View.GONE);
@@ -230,6 +233,10 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 			DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true)
 					.orderBy("last_modified_timestamp", 1)
 					.setFilterById(ids);
+			// The cursor of the previous resume is replaced below, so it is closed here.
+			if (mDateSortedCursor != null) {
+				mDateSortedCursor.close();
+			}
 			try {
 				mDateSortedCursor = mDownloadManager.query(baseQuery);
 			} catch (Exception e) {

@@ -252,9 +252,12 @@ public class DownLoadAdapter extends CursorAdapter {
                 }
             });
             portion.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
-            tv_download_progress.setVisibility(View.VISIBLE);
+            // Failed and finished rows keep the percent text hidden, as set above.
+            tv_download_progress.setVisibility(status2 != 16 && status2 != 8 ? View.VISIBLE : View.GONE);
             chb_delete.setVisibility(View.GONE);
             btn_pause_download.setVisibility(View.VISIBLE);
+            // Shown again here, as a recycled row may have shown a finished download.
+            portion.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
             switch (status2) {
             case 16:
                 btn_pause_download.setImageResource(R.drawable.ic_download1);
@@ -278,9 +281,10 @@ public class DownLoadAdapter extends CursorAdapter {
                 Toast.makeText(mContext, "内存空间不足", Toast.LENGTH_LONG).show();
                 break;
             }
-            // The listener keeps the status from bind time, so it acts on that status until the
-            // row is bound again.
+            // The listener keeps the status and pause reason from bind time, so it acts on them
+            // until the row is bound again.
             final int sta = status2;
+            final boolean pausedForWifi = isPausedForWifi(mCursor);
             final ImageButton btn = btn_pause_download;
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
@@ -298,7 +302,7 @@ public class DownLoadAdapter extends CursorAdapter {
                     case 4:
                         // Reason 3 is left alone, matching the missing pause icon and the queued
                         // text shown for it.
-                        if (!isPausedForWifi(mCursor)) {
+                        if (!pausedForWifi) {
                             mDownloadManager.resumeDownload(downloadId);
                         }
                         break;

@@ -270,11 +270,15 @@ public class DownloadAdapter2 extends BaseAdapter {
                 }
             });
             btn_pause_download.setClickable(true);
-            // Outside selection mode, every bind drops all selections, reports the new count and
-            // notifies the list.
-            selectAll(false);
+            // Outside selection mode, a bind that finds selections left drops them, reports the new
+            // count and notifies the list once.
+            if (!mSelectedIds.isEmpty()) {
+                selectAll(false);
+            }
             view.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
-            tv_download_progress.setVisibility(View.VISIBLE);
+            // Failed and finished rows keep the percent text hidden, as initEntityMessage left it.
+            tv_download_progress.setVisibility(status == DownloadManager.STATUS_FAILED
+                    || status == DownloadManager.STATUS_SUCCESSFUL ? View.GONE : View.VISIBLE);
             btn_pause_download.setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
             // Reads the field set by initEntityMessage for this row.
@@ -641,11 +645,15 @@ public class DownloadAdapter2 extends BaseAdapter {
                                 // 视频id，点播分集id
                                 String videoId = cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_ID"));
                                 String videoDetailId = cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID"));
-                                Intent intent = new Intent(con, DownLoadActivity.class);
-                                intent.putExtra("video_id", videoId);
-                                intent.putExtra("video_info", (Serializable) getVideoInfos().get(videoDetailId));
-                                intent.putExtra("video_name", getVideoInfos().get(videoDetailId).getName());
-                                con.startActivity(intent);
+                                // As for a single row, nothing opens until the video info is cached.
+                                VideoInfo videoInfo = getVideoInfos().get(videoDetailId);
+                                if (videoInfo != null) {
+                                    Intent intent = new Intent(con, DownLoadActivity.class);
+                                    intent.putExtra("video_id", videoId);
+                                    intent.putExtra("video_info", (Serializable) videoInfo);
+                                    intent.putExtra("video_name", videoInfo.getName());
+                                    con.startActivity(intent);
+                                }
                             }
                             cursor.close();
                 }

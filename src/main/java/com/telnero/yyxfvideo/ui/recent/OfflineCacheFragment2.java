@@ -206,8 +206,9 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
             ll_storage.setVisibility(View.VISIBLE);
         }
         // Returning to the page always leaves selection mode, matching the unchecked delete toggle
-        // above.
+        // above; updateView then hides the bottom bar and resets the select-all toggle.
         mDownLoadAdapter.setSelectedMode(false);
+        updateView();
         SDCardEntity entity = SDCardUtil.getDownLoadEntity(getActivity());
         tv_storage.setText("存储总空间"
                 + SDCardUtil.getSotrageSize(entity.getTotalSize() / (1024 * 1024)) + "/剩余"

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -161,7 +163,8 @@ public class OfflineCacheTest {
         run();
         until(R.id.tv_download_status, "已完成");
         tap(list.getChildAt(0));
-        Activity more = Robolectric.buildActivity(DownLoadActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Intent group = shadowOf(a).getNextStartedActivity();
+        Activity more = Robolectric.buildActivity(DownLoadActivity.class, group).setup().get();
         tap(more.findViewById(R.id.btn_episode_more));
         tap(((GridView) more.findViewById(R.id.gv_episode3)).getChildAt(2));
         tap(more.findViewById(R.id.btn_offline_cache));
@@ -173,6 +176,24 @@ public class OfflineCacheTest {
         assertTrue(sent, sent.contains("videoDetailId=[\"10703\"]"));
         until(R.id.tv_download_status, "准备中");
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_download_status).getVisibility());
+        // The group screen: a finished row's view reused for the new episode shows its status.
+        ListView rows = (ListView) Robolectric.buildActivity(DownLoadActivity.class, group).setup().get()
+                .findViewById(android.R.id.list);
+        View row = rows.getAdapter().getView(2, rows.getChildAt(0), rows);
+        assertEquals("准备中", ((TextView) row.findViewById(R.id.tv_download_status)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_download_status).getVisibility());
+    }
+
+    @Test
+    public void groupWithoutStoredDetailStaysShut() throws Exception {
+        cache("107", 0, 1);
+        ContentValues empty = new ContentValues();
+        empty.put("_VIDEO_DETAIL", "");
+        app.getContentResolver().update(DownloadTable.CONTENT_URI, empty, null, null);
+        open();
+        until(R.id.tv_title, "纽约往事\n2个视频");
+        tap(list.getChildAt(0));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -192,6 +213,14 @@ public class OfflineCacheTest {
         cache("108", 0);
         open();
         until(R.id.tv_download_status, "准备中");
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertEquals("a bind notifies the list", 0, changes[0]);
         tap(list.getChildAt(0).findViewById(R.id.btn_pause_download));
         until(R.id.tv_download_status, "已暂停");
         tap(list.getChildAt(0).findViewById(R.id.btn_pause_download));
