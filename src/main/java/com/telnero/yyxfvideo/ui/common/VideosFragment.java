@@ -106,10 +106,10 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 								mCurrentPage++;
 							}
 
-							// Ads are requested only after a full page of 30. The "adshow"
-							// preference defaults to "1", so ads load unless it is set to
-							// something else.
-							if(videoInfos != null && videoInfos.size() == 30){
+							// Ads are requested only after a full page of 30, while the fragment
+							// is still in its activity. The "adshow" preference defaults to "1",
+							// so ads load unless it is set to something else.
+							if(videoInfos != null && videoInfos.size() == 30 && getActivity() != null){
 								String ifAd = getActivity().getSharedPreferences("user", Activity.MODE_PRIVATE).getString("adshow", "1");
 
 								if(ifAd.equalsIgnoreCase("1")){
@@ -120,7 +120,9 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 							// retries the same page instead of skipping past it.
 							if ((videoInfos == null || videoInfos.size() == 0) && mCurrentPage > 1) {
 								mCurrentPage--;
-								Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+								}
 							}
 						} else {
 							// A false "ispost" shows the failure image in place of the list;

@@ -55,7 +55,7 @@ public class VideoEpisodeFragment2 extends BaseDialogFragment {
 
         // Uses one column when the root type is "综艺", or when a video of any other type has
         // exactly one episode. Otherwise the layout's own column count applies.
-        if (mVideoInfo.getVideoDetailList().size() == 1 &&
+        if (mVideoInfo.getVideoDetailList() != null && mVideoInfo.getVideoDetailList().size() == 1 &&
                 !VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺") ||
                 VideoTypeUtil.getVideoRootName(mVideoInfo.getVideoType()).equalsIgnoreCase("综艺"))
         gv_episode2.setNumColumns(1);

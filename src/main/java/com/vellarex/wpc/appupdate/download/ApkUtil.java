@@ -45,7 +45,7 @@ public class ApkUtil {
 
 			try {
 				context.getPackageManager().getApplicationInfo(packageName,
-						PackageManager.GET_UNINSTALLED_PACKAGES);
+						0);
 				legal = true;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
