@@ -28,14 +28,14 @@ public class BeibeiImageDownloader extends BaseImageDownloader {
         InputStream stream;
         if (imageUri.startsWith("thumbnail://")) {
             String path = imageUri.replace("thumbnail://", "");
-            Bitmap VideoFrame = ThumbnailUtils.createVideoThumbnail(context, path, 1);
-            if (VideoFrame == null) {
+            Bitmap videoFrame = ThumbnailUtils.createVideoThumbnail(context, path, 1);
+            if (videoFrame == null) {
                 return null;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            VideoFrame.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            videoFrame.compress(Bitmap.CompressFormat.PNG, 100, baos);
             stream = new ByteArrayInputStream(baos.toByteArray());
-            VideoFrame.recycle();
+            videoFrame.recycle();
         } else {
             stream = null;
             try {

@@ -353,12 +353,12 @@ public class BeibeiVideoAPI {
     /**
      * 首页 视频(下)
      *
-     * @param ParentId
+     * @param parentId
      * @param responseHandler
      */
-    public static void getFirstChildType(Context context, String ParentId, ResponseHandlerInterface responseHandler) {
+    public static void getFirstChildType(Context context, String parentId, ResponseHandlerInterface responseHandler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("parentId", ParentId);
+        params.put("parentId", parentId);
         commonPost(context, BASE_URL + "class/getfirstchildtype", params, responseHandler);
     }
 
