@@ -20,21 +20,21 @@ public class WatchHistoryProvider extends ContentProvider {
     private static final int WATCH_HISTORY = 1;
     private static final int WATCH_HISTORY_ID = 2;
 
-    private final HashMap<String, String> mNotesProjectionMap;
+    private final HashMap<String, String> mProjectionMap;
 
     public WatchHistoryProvider() {
         mUriMatcher.addURI(WatchHistoryTable.AUTHORITY, "watchhistories", WATCH_HISTORY);
         mUriMatcher.addURI(WatchHistoryTable.AUTHORITY, "watchhistories/#", WATCH_HISTORY_ID);
 
-        mNotesProjectionMap = new HashMap<String, String>();
-        mNotesProjectionMap.put(WatchHistoryTable._ID, WatchHistoryTable._ID);
-        mNotesProjectionMap.put(WatchHistoryTable.VIDEO_ID, WatchHistoryTable.VIDEO_ID);
-        mNotesProjectionMap.put(WatchHistoryTable.VIDEO_DETAIL_ID, WatchHistoryTable.VIDEO_DETAIL_ID);
-        mNotesProjectionMap.put(WatchHistoryTable.VIDEO_THIRD_TYPE, WatchHistoryTable.VIDEO_THIRD_TYPE);
-        mNotesProjectionMap.put(WatchHistoryTable.VIDEO_DETAIL, WatchHistoryTable.VIDEO_DETAIL);
-        mNotesProjectionMap.put(WatchHistoryTable.WATCH_TIME, WatchHistoryTable.WATCH_TIME);
-        mNotesProjectionMap.put(WatchHistoryTable.UPDATE_TIME, WatchHistoryTable.UPDATE_TIME);
-        mNotesProjectionMap.put(WatchHistoryTable.CREATE_TIME, WatchHistoryTable.CREATE_TIME);
+        mProjectionMap = new HashMap<String, String>();
+        mProjectionMap.put(WatchHistoryTable._ID, WatchHistoryTable._ID);
+        mProjectionMap.put(WatchHistoryTable.VIDEO_ID, WatchHistoryTable.VIDEO_ID);
+        mProjectionMap.put(WatchHistoryTable.VIDEO_DETAIL_ID, WatchHistoryTable.VIDEO_DETAIL_ID);
+        mProjectionMap.put(WatchHistoryTable.VIDEO_THIRD_TYPE, WatchHistoryTable.VIDEO_THIRD_TYPE);
+        mProjectionMap.put(WatchHistoryTable.VIDEO_DETAIL, WatchHistoryTable.VIDEO_DETAIL);
+        mProjectionMap.put(WatchHistoryTable.WATCH_TIME, WatchHistoryTable.WATCH_TIME);
+        mProjectionMap.put(WatchHistoryTable.UPDATE_TIME, WatchHistoryTable.UPDATE_TIME);
+        mProjectionMap.put(WatchHistoryTable.CREATE_TIME, WatchHistoryTable.CREATE_TIME);
     }
 
     @Override
@@ -68,14 +68,14 @@ public class WatchHistoryProvider extends ContentProvider {
             case WATCH_HISTORY: {
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables(getTableName(uri));
-                qb.setProjectionMap(mNotesProjectionMap);
+                qb.setProjectionMap(mProjectionMap);
                 c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             }
             case WATCH_HISTORY_ID: {
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables(getTableName(uri));
-                qb.setProjectionMap(mNotesProjectionMap);
+                qb.setProjectionMap(mProjectionMap);
                 qb.appendWhere(WatchHistoryTable._ID + "=?");
 
                 // it uses ? last segment to query the uri parameter id
@@ -108,9 +108,9 @@ public class WatchHistoryProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         long rowId = db.insert(WatchHistoryTable.TABLE_NAME, null, values);
         if (rowId > 0) {
-            Uri noteUri = ContentUris.withAppendedId(WatchHistoryTable.CONTENT_URI, rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
+            Uri rowUri = ContentUris.withAppendedId(WatchHistoryTable.CONTENT_URI, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
