@@ -27,8 +27,8 @@ public class MainTest extends AndroidTestCase{
 		// path.
 		File file=Environment.getExternalStorageDirectory();
 		System.out.println(file);
-		Uri otherUri=Uri.fromFile(file);
-		Uri otherUri2=Uri.withAppendedPath(otherUri, "/");
-		System.out.println(otherUri2.getPath());
+		Uri fileUri=Uri.fromFile(file);
+		Uri rootUri=Uri.withAppendedPath(fileUri, "/");
+		System.out.println(rootUri.getPath());
 	}
 }

@@ -164,19 +164,19 @@ public class SDCardUtil {
 		SDCardEntity entity = null;
 		SDCardEntity entity1 = new SDCardEntity();
 		StorageList list = new StorageList(context);
-		String sts[] = list.getVolumePaths();
+		String volumePaths[] = list.getVolumePaths();
 		// Returns null when no volumes are listed or the chosen volume reports no total size.
-		if (null == sts || sts.length == 0) {
+		if (null == volumePaths || volumePaths.length == 0) {
 			return entity;
 		}
-		if (sts[0].equalsIgnoreCase("mounted")) {
-			entity1 = getSDCardEntity(sts[0]);
+		if (volumePaths[0].equalsIgnoreCase("mounted")) {
+			entity1 = getSDCardEntity(volumePaths[0]);
 			if (entity1.getTotalSize() > 0) {
 				entity = entity1;
 			}
-		} else if (sts.length > 1) {
-			entity1.setPath(sts[1]);
-			entity1 = getSDCardEntity(sts[1]);
+		} else if (volumePaths.length > 1) {
+			entity1.setPath(volumePaths[1]);
+			entity1 = getSDCardEntity(volumePaths[1]);
 			if (entity1.getTotalSize() > 0) {
 				entity = entity1;
 			}

@@ -45,11 +45,11 @@ public class ApkUtil {
 		}
 	}
 	
-	public static boolean checkAPP(Context context, String pageName) {
+	public static boolean checkAPP(Context context, String packageName) {
 		boolean isInstalled = false;
-		if(pageName!=null && !"".equals(pageName)){
+		if(packageName!=null && !"".equals(packageName)){
 			try {
-				context.getPackageManager().getApplicationInfo(pageName, 0);
+				context.getPackageManager().getApplicationInfo(packageName, 0);
 				isInstalled = true;
 			} catch (PackageManager.NameNotFoundException e) {			
 				isInstalled = false;

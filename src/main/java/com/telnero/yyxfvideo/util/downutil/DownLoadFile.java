@@ -13,12 +13,12 @@ import java.net.URLConnection;
 public class DownLoadFile {
 
 	public File downLoadFile(FileProgressListener listener, String filePath,
-			String _urlStr,Context context) throws Exception {
+			String urlStr,Context context) throws Exception {
 
 		File file = new File((filePath + "").trim());
-		URL url = new URL(_urlStr);
+		URL url = new URL(urlStr);
 		/* 将字符串形式的网络文件路径转变为标准资料的url */
-		System.out.println("下载地址:" + _urlStr);
+		System.out.println("下载地址:" + urlStr);
 		URLConnection con = url.openConnection();
 		int len = con.getContentLength();
 		// 本地文件已存在且大小与服务器一致时不再下载
@@ -40,16 +40,16 @@ public class DownLoadFile {
 		InputStream is = con.getInputStream();
 		int byteLen = 1024 ;
 		byte[] readByte = new byte[byteLen];
-		int j = 0;
+		int downloaded = 0;
 		OutputStream os = new FileOutputStream((filePath + "").trim());
 		while (true) {
-			int i = is.read(readByte);
-			if (i == -1)
+			int count = is.read(readByte);
+			if (count == -1)
 				break;
-			os.write(readByte, 0, i);
-			j += i;
+			os.write(readByte, 0, count);
+			downloaded += count;
 			if (listener != null) {
-				listener.update((int) ((float)j / (float)len * 100));
+				listener.update((int) ((float)downloaded / (float)len * 100));
 			}
 		}
 		os.close();
