@@ -2,6 +2,7 @@ package com.telnero.yyxfvideo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
@@ -28,7 +29,7 @@ public class BeibeiImageDownloader extends BaseImageDownloader {
         InputStream stream;
         if (imageUri.startsWith("thumbnail://")) {
             String path = imageUri.replace("thumbnail://", "");
-            Bitmap videoFrame = ThumbnailUtils.createVideoThumbnail(context, path, 1);
+            Bitmap videoFrame = ThumbnailUtils.createVideoThumbnail(context, path, MediaStore.Video.Thumbnails.MINI_KIND);
             if (videoFrame == null) {
                 return null;
             }

@@ -680,7 +680,7 @@ public class BeibeiVideoAPI {
     }
 
     private static void commonPost(Context context, String url, LinkedHashMap<String, String> params, HashMap<String, File> files, ResponseHandlerInterface responseHandler, boolean isAsync) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String proHost = Proxy.getDefaultHost();
             if (!StringUtils.isBlank(proHost)) {
                 //判断是否用了代理
@@ -743,7 +743,7 @@ public class BeibeiVideoAPI {
      * 公共get
      */
     public static void commonGet(Context context, String url, RequestParams requestParams, ResponseHandlerInterface responseHandler, boolean isAsync) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String proHost = Proxy.getDefaultHost();
             if (!StringUtils.isBlank(proHost)) {
                 //判断是否用了代理
