@@ -659,9 +659,7 @@ public class BeibeiVideoAPI {
         long time = System.currentTimeMillis();
         params.put("timestamp", time + "");
 
-        LinkedHashMap<String, String> loginfo = validateParams(params, time, context.getPackageName());
-
-        RequestParams requestParams = new RequestParams(loginfo);
+        RequestParams requestParams = new RequestParams(validateParams(params, time, context.getPackageName()));
 
         Log.i(TAG, "get url: " + url + "?" + requestParams.toString());
         if (isasync) {
@@ -716,8 +714,7 @@ public class BeibeiVideoAPI {
         String uid = userSP.getString("uid", "");
         params.put("uid", uid);
 
-        LinkedHashMap<String, String> loginfo = validateParams(params, time, context.getPackageName());
-        RequestParams requestParams = new RequestParams(loginfo);
+        RequestParams requestParams = new RequestParams(validateParams(params, time, context.getPackageName()));
 
         Log.i(TAG, "post url: " + url + "?" + requestParams.toString());
         // 加入文件参数

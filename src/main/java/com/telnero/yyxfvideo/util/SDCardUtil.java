@@ -276,8 +276,7 @@ public class SDCardUtil {
 	}
 
 	public static SDCardEntity getDownLoadEntity(Context context) {
-		String path = getDownLoadPath(context);
-		return getSDCardEntity(path);
+		return getSDCardEntity(getDownLoadPath(context));
 	}
 
 }
