@@ -91,7 +91,7 @@ public class VideoPlayUrlUtil {
 		VideoDetailInfo newdetail = new VideoDetailInfo();//产生一个新的对象
 		newdetail.setId(videoDetailInfo.getId());//设置对象的Id
 		newdetail.setName(videoDetailInfo.getName());//设置对象的名称
-		newdetail.setTag(videoDetailInfo.getTag());//设置对象的タグ
+		newdetail.setTag(videoDetailInfo.getTag());//设置对象的标签
 		List<VideoUrl> newUrls = new ArrayList<VideoUrl>();//定义缓存地址列表
 		// The list is new but holds the same VideoUrl objects, so setSelected below also changes
 		// the urls of videoDetailInfo.
