@@ -70,8 +70,8 @@ public class GetTVTask extends AsyncTask<String, Long, String> {
 	}
 
 	private void getThirdUrl(final String id, final String beizhu,
-			final String setp, final String data) {
-		BeibeiVideoAPI.getTVErrorRequest(mContext, id, beizhu, setp, data,
+			final String step, final String data) {
+		BeibeiVideoAPI.getTVErrorRequest(mContext, id, beizhu, step, data,
 				new BasicTextHttpResponseHandler() {
 
 					@Override

@@ -118,8 +118,8 @@ public class SDCardUtil {
 	public static String getSotrageSize(long size) {
 		String s = "";
 		if (size >= 1024) {
-			float s1 = (float) size / 1024;
-			s = String.valueOf(new DecimalFormat("#.00").format(s1)) + "GB";
+			float sizeInGB = (float) size / 1024;
+			s = String.valueOf(new DecimalFormat("#.00").format(sizeInGB)) + "GB";
 		} else {
 			s = String.valueOf(size) + "MB";
 		}
@@ -133,36 +133,36 @@ public class SDCardUtil {
 	 * @return
 	 */
 	private static SDCardEntity getSDCardEntity(String path) {
-		SDCardEntity se = new SDCardEntity();
-		se.setPath(path);
+		SDCardEntity entity = new SDCardEntity();
+		entity.setPath(path);
 		try {
-			File ff = new File(path);
+			File dir = new File(path);
 			// The directory is created first so StatFs can stat it.
-			if (!ff.exists()) {
-				ff.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			StatFs stat = new StatFs(path);
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks();
 			long totalBlocks = stat.getBlockCount();
-			se.setAvailableSize(availableBlocks * blockSize);
-			se.setTotalSize(totalBlocks * blockSize);
+			entity.setAvailableSize(availableBlocks * blockSize);
+			entity.setTotalSize(totalBlocks * blockSize);
 
 		} catch (Exception e) {
 			// Fallback when StatFs fails. If the path still does not exist, the sizes are left
 			// unset.
-			File f = new File(path);
-			if (f.exists()) {
-				se.setAvailableSize(f.getFreeSpace());
-				se.setTotalSize(f.getTotalSpace());
+			File file = new File(path);
+			if (file.exists()) {
+				entity.setAvailableSize(file.getFreeSpace());
+				entity.setTotalSize(file.getTotalSpace());
 			}
 		}
-		return se;
+		return entity;
 	}
 
 	public static SDCardEntity getSDCardPath(Context context) {
 		SDCardEntity entity = null;
-		SDCardEntity entity1 = new SDCardEntity();
+		SDCardEntity volumeEntity = new SDCardEntity();
 		StorageList list = new StorageList(context);
 		String volumePaths[] = list.getVolumePaths();
 		// Returns null when no volumes are listed or the chosen volume reports no total size.
@@ -170,15 +170,15 @@ public class SDCardUtil {
 			return entity;
 		}
 		if (volumePaths[0].equalsIgnoreCase("mounted")) {
-			entity1 = getSDCardEntity(volumePaths[0]);
-			if (entity1.getTotalSize() > 0) {
-				entity = entity1;
+			volumeEntity = getSDCardEntity(volumePaths[0]);
+			if (volumeEntity.getTotalSize() > 0) {
+				entity = volumeEntity;
 			}
 		} else if (volumePaths.length > 1) {
-			entity1.setPath(volumePaths[1]);
-			entity1 = getSDCardEntity(volumePaths[1]);
-			if (entity1.getTotalSize() > 0) {
-				entity = entity1;
+			volumeEntity.setPath(volumePaths[1]);
+			volumeEntity = getSDCardEntity(volumePaths[1]);
+			if (volumeEntity.getTotalSize() > 0) {
+				entity = volumeEntity;
 			}
 		}
 		return entity;
