@@ -119,7 +119,7 @@ public class SDCardUtil {
 		String s = "";
 		if (size >= 1024) {
 			float sizeInGB = (float) size / 1024;
-			s = String.valueOf(new DecimalFormat("#.00").format(sizeInGB)) + "GB";
+			s = new DecimalFormat("#.00").format(sizeInGB) + "GB";
 		} else {
 			s = String.valueOf(size) + "MB";
 		}
