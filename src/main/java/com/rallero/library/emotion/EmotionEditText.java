@@ -49,9 +49,9 @@ public class EmotionEditText extends EditText {
         } else {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.Emotion);
-            mEmotionSize = (int) typedArray.getDimension(0, getTextSize());
-            mEmotionWidth = (int) typedArray.getDimension(2, 0);
-            mEmotionHeight = (int) typedArray.getDimension(1, 0);
+            mEmotionSize = (int) typedArray.getDimension(R.styleable.Emotion_emotionSize, getTextSize());
+            mEmotionWidth = (int) typedArray.getDimension(R.styleable.Emotion_emotionWidth, 0);
+            mEmotionHeight = (int) typedArray.getDimension(R.styleable.Emotion_emotionHeight, 0);
             if (mEmotionWidth == 0 || mEmotionHeight == 0) {
                 mEmotionWidth = mEmotionSize;
                 mEmotionHeight = mEmotionSize;

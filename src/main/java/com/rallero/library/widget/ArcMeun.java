@@ -49,15 +49,13 @@ public class ArcMeun extends FrameLayout {
 
     public ArcMeun(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by position in R.styleable.ArcMenu, so indexes 0-5 must follow that
-        // array's order.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcMenu, defStyle, 0);
-        mFromDegrees = a.getFloat(0, 180);
-        mToDegrees = a.getFloat(1, 90);
-        mRadius = a.getDimensionPixelSize(2, 100);
-        mDuration = a.getInteger(3, 300);
-        closeOnClick = a.getBoolean(4, true);
-        mainImage = a.getResourceId(5, 0);
+        mFromDegrees = a.getFloat(R.styleable.ArcMenu_fromDegrees, 180);
+        mToDegrees = a.getFloat(R.styleable.ArcMenu_toDegrees, 90);
+        mRadius = a.getDimensionPixelSize(R.styleable.ArcMenu_arcRadius, 100);
+        mDuration = a.getInteger(R.styleable.ArcMenu_duration, 300);
+        closeOnClick = a.getBoolean(R.styleable.ArcMenu_closeOnClick, true);
+        mainImage = a.getResourceId(R.styleable.ArcMenu_mainImage, 0);
         a.recycle();
         mainbtn = new ImageView(context);
         mainbtn.setLayoutParams(new LayoutParams(
