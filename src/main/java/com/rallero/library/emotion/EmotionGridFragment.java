@@ -22,8 +22,6 @@ public class EmotionGridFragment extends Fragment {
         public void onBack();
     }
 
-    public static final View EmotionTextView = null;
-
     private OnEditListener mOnEditListener;
 
     @Override
