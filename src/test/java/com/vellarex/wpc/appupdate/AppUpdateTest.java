@@ -68,7 +68,7 @@ public class AppUpdateTest {
         server.stop();
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(1536 * 1024, new File(intent.getData().getPath()).length());
-        assertEquals(100, DownLoadFileService.j);
+        assertEquals(100, DownLoadFileService.lastProgress);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class AppUpdateTest {
         Robolectric.buildService(DownLoadFileService.class, new Intent()
                 .putExtra("downloadurl", "http://127.0.0.1:" + server.port() + "/missing.apk")).create().startCommand(0, 1);
         server.stop();
-        assertEquals(-1, DownLoadFileService.j);
+        assertEquals(-1, DownLoadFileService.lastProgress);
         assertNull(app.getNextStartedActivity());
     }
 

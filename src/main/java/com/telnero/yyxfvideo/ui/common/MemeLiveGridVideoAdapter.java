@@ -131,7 +131,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                 public void onClick(final View v) {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
                         BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
-                        if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
+                        if(DownLoadFileService.lastProgress >= 0 &&DownLoadFileService.lastProgress < 100){
                             Toast.makeText(v.getContext(), "插件正在下载中···", 1).show();
                         }else{
                             DialogInterface.OnClickListener dialogOnclicListener=new DialogInterface.OnClickListener(){
@@ -194,7 +194,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                 public void onClick(final View v) {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
                         BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
-                        if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
+                        if(DownLoadFileService.lastProgress >= 0 &&DownLoadFileService.lastProgress < 100){
                             Toast.makeText(v.getContext(), "插件正在下载中···", 1).show();
                         }else{
                             DialogInterface.OnClickListener dialogOnclicListener=new DialogInterface.OnClickListener(){

@@ -133,7 +133,7 @@ public class RecommendAdapter extends BaseAdapter {
             {
                 if (!ApkUtil.checkAPP(context, MM_PACKAGE_NAME)) {
                     BeibeiVideoApplication.MMNumber = info.getId();
-                    if ((DownLoadFileService.j >= 0) && (DownLoadFileService.j < 100)) {
+                    if ((DownLoadFileService.lastProgress >= 0) && (DownLoadFileService.lastProgress < 100)) {
                         Toast.makeText(this.context, "插件正在下载中···", Toast.LENGTH_LONG).show();
                     } else {
                         DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {

@@ -51,7 +51,7 @@ public  class DownFiles extends AsyncTask<String, Integer, String> implements Do
 			File f = dl.downLoadFile(this, fileName, url,context);
 			return f.getPath();
 		} catch (Exception e) {
-			DownLoadFileService.j = -1 ;
+			DownLoadFileService.lastProgress = -1 ;
 		}
 		return "";
 	}

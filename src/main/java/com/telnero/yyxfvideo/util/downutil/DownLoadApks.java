@@ -51,7 +51,7 @@ public class DownLoadApks extends AsyncTask<String, Integer, String> implements
 			File f = dl.downLoadFile(this, fileName, url, context);
 			return f.getPath();
 		} catch (Exception e) {
-			DownLoadFileService.j = -1;
+			DownLoadFileService.lastProgress = -1;
 		}
 		return "";
 	}

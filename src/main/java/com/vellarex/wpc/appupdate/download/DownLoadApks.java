@@ -59,7 +59,7 @@ public class DownLoadApks extends AsyncTask<String, Integer, String>
 			path = f.getPath();
 
 		} catch (Exception e) {
-			DownLoadFileService.j = -1;
+			DownLoadFileService.lastProgress = -1;
 			path = "";
 		}
 		return path;

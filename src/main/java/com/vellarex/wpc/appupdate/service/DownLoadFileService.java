@@ -20,7 +20,7 @@ public class DownLoadFileService extends Service {
 	private NotificationManager manager;
 	private Notification notif;
 	private String downloadUrl = "";
-	public static int j = -1;
+	public static int lastProgress = -1;
 	private String apkType;
 
 	@Override
@@ -36,8 +36,8 @@ public class DownLoadFileService extends Service {
 		new DownLoadApks(this, new DownLoadApks.IProgress() {
 
 			@Override
-			public void getProgress(int ia) {
-				if (ia == 100) {
+			public void getProgress(int progress) {
+				if (progress == 100) {
 					handler.sendEmptyMessage(1);
 				} else {
 					if (manager == null || notif == null) {
@@ -50,12 +50,12 @@ public class DownLoadFileService extends Service {
 								R.layout.notify_item);
 					}
 					Message m = handler.obtainMessage();
-					if (j != ia) {
+					if (lastProgress != progress) {
 						m.what = 0;
-						m.arg1 = ia;
+						m.arg1 = progress;
 						handler.sendMessage(m);
 					}
-					j = ia;
+					lastProgress = progress;
 				}
 			}
 		}, apkType).execute(downloadUrl);
@@ -91,7 +91,7 @@ public class DownLoadFileService extends Service {
 				notif.contentView.setTextViewText(R.id.content_view_per,
 						"下载完成");
 				manager.notify(0, notif);
-				j = 100;
+				lastProgress = 100;
 				manager.cancelAll();
 				stopSelf();
 				break;
