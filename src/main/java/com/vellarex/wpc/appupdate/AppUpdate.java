@@ -91,8 +91,8 @@ public class AppUpdate {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					String arg2) {
-				if ("" == arg2 || arg2 == null || arg2.length() == 0) {
+					String responseString) {
+				if ("" == responseString || responseString == null || responseString.length() == 0) {
 					return;
 				}
 
@@ -100,7 +100,7 @@ public class AppUpdate {
 				try {
 					JSONObject obj = null;
 					try {
-						obj = new JSONObject(arg2);
+						obj = new JSONObject(responseString);
 						try {
 							int flag = Integer.parseInt(obj.optString("code"));
 							if (flag != 0) {
@@ -170,8 +170,8 @@ public class AppUpdate {
 		builder.setNoti_WIFI(isWifi);
 		builder.setPositiveButton("立即升级",
 				new DialogInterface.OnClickListener() {
-			public void onClick(final DialogInterface arg0,
-					int arg1) {
+			public void onClick(final DialogInterface dialog,
+					int which) {
 				try {
 					try {
 						Intent intent = new Intent(mActivity,
@@ -191,17 +191,17 @@ public class AppUpdate {
 					}
 				} catch (Exception e) {
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		builder.setNegativeButton("暂不升级",
 				new DialogInterface.OnClickListener() {
-			public void onClick(final DialogInterface arg0,
-					int arg1) {
+			public void onClick(final DialogInterface dialog,
+					int which) {
 				if (updateBean.isForce()) {
 					mActivity.finish();
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		builder.create().show();

@@ -25,10 +25,10 @@ public class ApkUtil {
 	public static String RandomCode;
 
 	public static void openApk(Context context, String packageName,
-			String suName) {
+			String className) {
 		try {
 			Intent intent = new Intent();
-			ComponentName cmp = new ComponentName(packageName, suName);
+			ComponentName cmp = new ComponentName(packageName, className);
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

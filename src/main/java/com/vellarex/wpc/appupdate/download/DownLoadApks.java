@@ -18,10 +18,10 @@ public class DownLoadApks extends AsyncTask<String, Integer, String>
 	IProgress progress;
 	String apkType;
 
-	public DownLoadApks(Context c, IProgress i, String type) {
-		context = c;
-		progress = i;
-		apkType = type;
+	public DownLoadApks(Context context, IProgress progress, String apkType) {
+		this.context = context;
+		this.progress = progress;
+		this.apkType = apkType;
 	}
 
 	@Override
@@ -35,27 +35,27 @@ public class DownLoadApks extends AsyncTask<String, Integer, String>
 	}
 
 	public interface IProgress {
-		public void getProgress(int ia);
+		public void getProgress(int progress);
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
-		String _urlStr = params[0];
+		String url = params[0];
 		DownLoadFile dl = new DownLoadFile();
-		String[] a = _urlStr.split("/");
-		String gps = "";
-		if (a.length > 0) {
-			gps = FileUtils.getRootPath(context) + File.separator
-					+ a[a.length - 1];
+		String[] segments = url.split("/");
+		String filePath = "";
+		if (segments.length > 0) {
+			filePath = FileUtils.getRootPath(context) + File.separator
+					+ segments[segments.length - 1];
 		} else {
-			gps = FileUtils.getRootPath(context) + File.separator
+			filePath = FileUtils.getRootPath(context) + File.separator
 					+ System.currentTimeMillis() + ".apk";
 		}
-		System.out.println("APK名称:" + gps);
+		System.out.println("APK名称:" + filePath);
 		String path = "";
-		Log.i(TAG, "我的下载进度:" + gps);
+		Log.i(TAG, "我的下载进度:" + filePath);
 		try {
-			File f = dl.downLoadFile(this, gps, _urlStr, context);
+			File f = dl.downLoadFile(this, filePath, url, context);
 			path = f.getPath();
 
 		} catch (Exception e) {
@@ -78,8 +78,8 @@ public class DownLoadApks extends AsyncTask<String, Integer, String>
 	}
 
 	@Override
-	public void update(int process) {
-		publishProgress(process);
+	public void update(int value) {
+		publishProgress(value);
 	}
 
 }

@@ -13,11 +13,11 @@ import java.net.URLConnection;
 public class DownLoadFile {
 
 	public File downLoadFile(FileProgressListener listener, String filePath,
-			String _urlStr, Context context) throws Exception {
+			String urlStr, Context context) throws Exception {
 		File file = new File(new StringBuilder(filePath).toString().trim());
 		URL url;
-		url = new URL(_urlStr);
-		System.out.println("下载地址:" + _urlStr);
+		url = new URL(urlStr);
+		System.out.println("下载地址:" + urlStr);
 		URLConnection con = url.openConnection();
 		int contentLength = con.getContentLength();
 		// An existing file of the remote length is reused

@@ -68,7 +68,7 @@ public class SDCardUtil {
 	}
 
 	public static List getExtSDCardPath() {
-		List lResult = new ArrayList();
+		List paths = new ArrayList();
 		try {
 			Runtime rt = Runtime.getRuntime();
 			Process proc = rt.exec("mount");
@@ -82,14 +82,14 @@ public class SDCardUtil {
 					String path = arr[1];
 					File file = new File(path);
 					if (file.isDirectory()) {
-						lResult.add(path);
+						paths.add(path);
 					}
 				}
 			}
 			isr.close();
 		} catch (Exception e) {
 		}
-		return lResult;
+		return paths;
 	}
 
 	public static String getSotrageSize(long size) {
@@ -105,50 +105,50 @@ public class SDCardUtil {
 
 	@SuppressLint("NewApi")
 	private static SDCardEntity getSDCardEntity(String path) {
-		SDCardEntity se = new SDCardEntity();
-		se.setPath(path);
+		SDCardEntity entity = new SDCardEntity();
+		entity.setPath(path);
 		try {
-			File ff = new File(path);
-			if (!ff.exists()) {
-				ff.mkdirs();
+			File dir = new File(path);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			StatFs stat = new StatFs(path);
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks();
 			long totalBlocks = stat.getBlockCount();
-			se.setAvailableSize(availableBlocks * blockSize);
-			se.setTotalSize(totalBlocks * blockSize);
+			entity.setAvailableSize(availableBlocks * blockSize);
+			entity.setTotalSize(totalBlocks * blockSize);
 		} catch (Exception e) {
-			File f = new File(path);
-			if (f.exists()) {
-				se.setAvailableSize(f.getFreeSpace());
-				se.setTotalSize(f.getTotalSpace());
+			File file = new File(path);
+			if (file.exists()) {
+				entity.setAvailableSize(file.getFreeSpace());
+				entity.setTotalSize(file.getTotalSpace());
 			}
 		}
-		return se;
+		return entity;
 	}
 
 	public static SDCardEntity getSDCardPath(Context context) {
-		SDCardEntity se = new SDCardEntity();
+		SDCardEntity entity = new SDCardEntity();
 		StorageList list = new StorageList(context);
-		String sts[] = list.getVolumePaths();
-		if (sts != null) {
-			if (sts.length == 0) {
+		String[] paths = list.getVolumePaths();
+		if (paths != null) {
+			if (paths.length == 0) {
 				return null;
 			}
-			if (sts[0].equalsIgnoreCase("mounted")) {
-				se = getSDCardEntity(sts[0]);
-				if (se.getTotalSize() > 0) {
-					return se;
+			if (paths[0].equalsIgnoreCase("mounted")) {
+				entity = getSDCardEntity(paths[0]);
+				if (entity.getTotalSize() > 0) {
+					return entity;
 				} else {
 					return null;
 				}
 			} else {
-				if (sts.length > 1) {
-					se.setPath(sts[1]);
-					se = getSDCardEntity(sts[1]);
-					if (se.getTotalSize() > 0) {
-						return se;
+				if (paths.length > 1) {
+					entity.setPath(paths[1]);
+					entity = getSDCardEntity(paths[1]);
+					if (entity.getTotalSize() > 0) {
+						return entity;
 					} else {
 						return null;
 					}
@@ -161,11 +161,11 @@ public class SDCardUtil {
 		}
 	}
 
-	public static void setDeaultStorage(Context context, int i) {
+	public static void setDeaultStorage(Context context, int storage) {
 		SharedPreferences share = context.getSharedPreferences("storagestate",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putInt("stro", i);
+		editor.putInt("stro", storage);
 		editor.commit();
 	}
 
@@ -174,9 +174,9 @@ public class SDCardUtil {
 				Context.MODE_PRIVATE);
 		boolean defaultset = share.getBoolean("StorageSetting", false);
 		if (!defaultset) {
-			SDCardEntity secare = getSDCardPath(context);
-			if (secare != null
-					&& secare.getAvailableSize() > getAvailableExternalMemorySize()) {
+			SDCardEntity sdCard = getSDCardPath(context);
+			if (sdCard != null
+					&& sdCard.getAvailableSize() > getAvailableExternalMemorySize()) {
 
 				setDeaultStorage(context, SDCardUtil.STORAGE_SDCARD);
 			}
