@@ -14,7 +14,7 @@ public class DownLoadFile {
 
 	public File downLoadFile(FileProgressListener listener, String filePath,
 			String urlStr, Context context) throws Exception {
-		File file = new File(new StringBuilder(filePath).toString().trim());
+		File file = new File(filePath.trim());
 		URL url;
 		url = new URL(urlStr);
 		System.out.println("下载地址:" + urlStr);
@@ -41,8 +41,7 @@ public class DownLoadFile {
 			byte[] bs = new byte[1024];
 			int len;
 			int count = 0;
-			os = new FileOutputStream(
-					new StringBuilder(filePath).toString().trim());
+			os = new FileOutputStream(filePath.trim());
 			if (contentLength < 0) {
 				listener.update(1);
 			}
@@ -52,7 +51,7 @@ public class DownLoadFile {
 				if(listener!=null){
 					if(contentLength>=0){
 						listener.update(
-								(int) ((float) count / (float) contentLength * 100));
+								(int) ((float) count / contentLength * 100));
 					}
 				}
 			}

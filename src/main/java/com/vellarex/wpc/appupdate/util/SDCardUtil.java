@@ -94,12 +94,10 @@ public class SDCardUtil {
 
 	public static String getSotrageSize(long size) {
 		if (size >= 1024) {
-			float s = (float) size / (float) 1024;
-			String unit = String.valueOf(new DecimalFormat("#.00").format(s));
-			return unit + "GB";
+			float s = (float) size / 1024;
+			return new DecimalFormat("#.00").format(s) + "GB";
 		} else {
-			String unit = String.valueOf(size);
-			return unit + "MB";
+			return size + "MB";
 		}
 	}
 
@@ -189,8 +187,7 @@ public class SDCardUtil {
 	public static int getDeaultStorage(Context context) {
 		SharedPreferences share = context.getSharedPreferences("storagestate",
 				Context.MODE_PRIVATE);
-		int stors = share.getInt("stro", STORAGE_MOBILE);
-		return stors;
+		return share.getInt("stro", STORAGE_MOBILE);
 	}
 
 	public static String getDownLoadPath(Context context) {
@@ -240,8 +237,6 @@ public class SDCardUtil {
 	}
 
 	public static SDCardEntity getDownLoadEntity(Context context) {
-		String ny = getDownLoadPath(context);
-		SDCardEntity se1 = getSDCardEntity(ny);
-		return se1;
+		return getSDCardEntity(getDownLoadPath(context));
 	}
 }
