@@ -38,7 +38,7 @@ public class SDCardUtil {
 	}
 
 	public static boolean externalMemoryAvailable() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	public static long getAvailableExternalMemorySize() {
