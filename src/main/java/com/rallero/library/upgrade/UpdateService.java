@@ -82,8 +82,8 @@ public class UpdateService extends IntentService {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // started from a service context, so the activity needs its own task
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri mUri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-                    intent.setDataAndType(mUri, type);
+                    Uri uri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                    intent.setDataAndType(uri, type);
                     context.startActivity(intent);
                     Log.v("DownloadManager", "STATUS_SUCCESSFUL");
                     break;

@@ -99,13 +99,13 @@ public class ArcMeun extends FrameLayout {
     /**
      * Returns 0 for a null or empty array.
      */
-    private float getMax(float[] arryas) {
+    private float getMax(float[] values) {
         float max = 0;
-        if (arryas != null && arryas.length > 0) {
-            max = arryas[0];
-            for (int i = 0; i < arryas.length; i++) {
-                if (max < arryas[i]) {
-                    max = arryas[i];
+        if (values != null && values.length > 0) {
+            max = values[0];
+            for (int i = 0; i < values.length; i++) {
+                if (max < values[i]) {
+                    max = values[i];
                 }
             }
         }
@@ -115,13 +115,13 @@ public class ArcMeun extends FrameLayout {
     /**
      * Returns 0 for a null or empty array.
      */
-    private float getMin(float[] arryas) {
+    private float getMin(float[] values) {
         float min = 0;
-        if (arryas != null && arryas.length > 0) {
-            min = arryas[0];
-            for (int i = 0; i < arryas.length; i++) {
-                if (min > arryas[i]) {
-                    min = arryas[i];
+        if (values != null && values.length > 0) {
+            min = values[0];
+            for (int i = 0; i < values.length; i++) {
+                if (min > values[i]) {
+                    min = values[i];
                 }
             }
         }

@@ -22,7 +22,7 @@ public class ExtendEditText extends EditText {
 
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
-					boolean flag = false;
+					boolean consumed = false;
 					// Only X is tested, so a tap at any height inside the drawable's column
 					// counts. The left drawable is checked first.
 					if (getCompoundDrawables()[0] != null
@@ -31,7 +31,7 @@ public class ExtendEditText extends EditText {
 									+ getCompoundDrawables()[0]
 											.getIntrinsicWidth()) {
 						if (mOnDrawableClickListener != null) {
-							flag = mOnDrawableClickListener
+							consumed = mOnDrawableClickListener
 									.onLeftDrawbleClick(ExtendEditText.this);
 						}
 					} else if (getCompoundDrawables()[2] != null
@@ -41,12 +41,12 @@ public class ExtendEditText extends EditText {
 									- getPaddingRight()
 							&& e.getX() <= getWidth() - getPaddingRight()) {
 						if (mOnDrawableClickListener != null) {
-							flag = mOnDrawableClickListener
+							consumed = mOnDrawableClickListener
 									.onRightDrawbleClick(ExtendEditText.this);
 						}
 					}
 					// False when there is no listener or the tap is outside both drawables.
-					return flag;
+					return consumed;
 				}
 			});
 
