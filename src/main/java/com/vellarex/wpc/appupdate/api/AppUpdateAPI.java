@@ -74,12 +74,10 @@ public class AppUpdateAPI {
         int version = PackageUtils2.getVersionCode(context);
         params.put("version", version + "");
 
-        RequestParams requestParams;
-
         long timestamp = System.currentTimeMillis();
         params.put("timestamp", timestamp + "");
         params = validateParams(params, timestamp, context.getPackageName());
-        requestParams = new RequestParams(params);
+        RequestParams requestParams = new RequestParams(params);
         Log.i(TAG, "get url: " + urlString + "?" + requestParams.toString());
         if (async)
             asyncHttpClient.get(context, urlString, requestParams, responseHandler);

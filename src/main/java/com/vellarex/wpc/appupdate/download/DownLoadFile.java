@@ -15,8 +15,7 @@ public class DownLoadFile {
 	public File downLoadFile(FileProgressListener listener, String filePath,
 			String urlStr, Context context) throws Exception {
 		File file = new File(filePath.trim());
-		URL url;
-		url = new URL(urlStr);
+		URL url = new URL(urlStr);
 		System.out.println("下载地址:" + urlStr);
 		URLConnection con = url.openConnection();
 		int contentLength = con.getContentLength();
@@ -35,13 +34,11 @@ public class DownLoadFile {
 				}
 			}
 			System.out.println("长度 :" + contentLength);
-			InputStream is = null;
-			OutputStream os;
-			is = con.getInputStream();
+			InputStream is = con.getInputStream();
 			byte[] bs = new byte[1024];
 			int len;
 			int count = 0;
-			os = new FileOutputStream(filePath.trim());
+			OutputStream os = new FileOutputStream(filePath.trim());
 			if (contentLength < 0) {
 				listener.update(1);
 			}
