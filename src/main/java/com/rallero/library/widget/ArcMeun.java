@@ -49,15 +49,13 @@ public class ArcMeun extends FrameLayout {
 
     public ArcMeun(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by position in R.styleable.ArcMenu, so indexes 0-5 must follow that
-        // array's order.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcMenu, defStyle, 0);
-        mFromDegrees = a.getFloat(0, 180);
-        mToDegrees = a.getFloat(1, 90);
-        mRadius = a.getDimensionPixelSize(2, 100);
-        mDuration = a.getInteger(3, 300);
-        closeOnClick = a.getBoolean(4, true);
-        mainImage = a.getResourceId(5, 0);
+        mFromDegrees = a.getFloat(R.styleable.ArcMenu_fromDegrees, 180);
+        mToDegrees = a.getFloat(R.styleable.ArcMenu_toDegrees, 90);
+        mRadius = a.getDimensionPixelSize(R.styleable.ArcMenu_arcRadius, 100);
+        mDuration = a.getInteger(R.styleable.ArcMenu_duration, 300);
+        closeOnClick = a.getBoolean(R.styleable.ArcMenu_closeOnClick, true);
+        mainImage = a.getResourceId(R.styleable.ArcMenu_mainImage, 0);
         a.recycle();
         mainbtn = new ImageView(context);
         mainbtn.setLayoutParams(new LayoutParams(
@@ -101,13 +99,13 @@ public class ArcMeun extends FrameLayout {
     /**
      * Returns 0 for a null or empty array.
      */
-    private float getMax(float[] arryas) {
+    private float getMax(float[] values) {
         float max = 0;
-        if (arryas != null && arryas.length > 0) {
-            max = arryas[0];
-            for (int i = 0; i < arryas.length; i++) {
-                if (max < arryas[i]) {
-                    max = arryas[i];
+        if (values != null && values.length > 0) {
+            max = values[0];
+            for (int i = 0; i < values.length; i++) {
+                if (max < values[i]) {
+                    max = values[i];
                 }
             }
         }
@@ -117,13 +115,13 @@ public class ArcMeun extends FrameLayout {
     /**
      * Returns 0 for a null or empty array.
      */
-    private float getMin(float[] arryas) {
+    private float getMin(float[] values) {
         float min = 0;
-        if (arryas != null && arryas.length > 0) {
-            min = arryas[0];
-            for (int i = 0; i < arryas.length; i++) {
-                if (min > arryas[i]) {
-                    min = arryas[i];
+        if (values != null && values.length > 0) {
+            min = values[0];
+            for (int i = 0; i < values.length; i++) {
+                if (min > values[i]) {
+                    min = values[i];
                 }
             }
         }

@@ -13,11 +13,10 @@ import java.net.URLConnection;
 public class DownLoadFile {
 
 	public File downLoadFile(FileProgressListener listener, String filePath,
-			String _urlStr, Context context) throws Exception {
-		File file = new File(new StringBuilder(filePath).toString().trim());
-		URL url;
-		url = new URL(_urlStr);
-		System.out.println("下载地址:" + _urlStr);
+			String urlStr, Context context) throws Exception {
+		File file = new File(filePath.trim());
+		URL url = new URL(urlStr);
+		System.out.println("下载地址:" + urlStr);
 		URLConnection con = url.openConnection();
 		int contentLength = con.getContentLength();
 		// An existing file of the remote length is reused
@@ -35,14 +34,11 @@ public class DownLoadFile {
 				}
 			}
 			System.out.println("长度 :" + contentLength);
-			InputStream is = null;
-			OutputStream os;
-			is = con.getInputStream();
+			InputStream is = con.getInputStream();
 			byte[] bs = new byte[1024];
 			int len;
 			int count = 0;
-			os = new FileOutputStream(
-					new StringBuilder(filePath).toString().trim());
+			OutputStream os = new FileOutputStream(filePath.trim());
 			if (contentLength < 0) {
 				listener.update(1);
 			}
@@ -52,7 +48,7 @@ public class DownLoadFile {
 				if(listener!=null){
 					if(contentLength>=0){
 						listener.update(
-								(int) ((float) count / (float) contentLength * 100));
+								(int) ((float) count / contentLength * 100));
 					}
 				}
 			}
