@@ -286,7 +286,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 				int status = mDateSortedCursor
 						.getInt(mDateSortedCursor.getColumnIndexOrThrow("status"));
 				// These two status codes are the ones treated as finished.
-				boolean finished = (status == 8 || status == 16);
+				boolean finished = (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
 
 				String uri = mDateSortedCursor.getString(mDateSortedCursor
 						.getColumnIndexOrThrow("local_uri"));

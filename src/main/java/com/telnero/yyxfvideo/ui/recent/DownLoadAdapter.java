@@ -128,7 +128,7 @@ public class DownLoadAdapter extends CursorAdapter {
         long currentBytes = mCursor.getLong(mCurrentBytesColumnId);
         final int status = mCursor.getInt(mStatusColumnId);
         // 已完成但小于1MB的下载按失败处理
-        int status2 = status == 8 && currentBytes < 1024 * 1024 ? 16 : status;
+        int status2 = status == DownloadManager.STATUS_SUCCESSFUL && currentBytes < 1024 * 1024 ? DownloadManager.STATUS_FAILED : status;
         if (title.length() == 0) {
             title = mResources.getString(R.string.missing_title);
         }
@@ -140,14 +140,14 @@ public class DownLoadAdapter extends CursorAdapter {
         }
         String byteText;
         int progress = getProgressValue(totalBytes, currentBytes);
-        boolean indeterminate = status == 1 ? true : false;
+        boolean indeterminate = status == DownloadManager.STATUS_PENDING;
         ProgressBar progressBar = (ProgressBar) portion.findViewById(R.id.pb_download_progress);
         TextView tv_download_progress = (TextView) portion.findViewById(R.id.tv_download_progress);
         if (!indeterminate) {
             progressBar.setProgress(progress);
             tv_download_progress.setText(String.valueOf(progress) + "%");
         }
-        if (status2 != 16 && status2 != 8) {
+        if (status2 != DownloadManager.STATUS_FAILED && status2 != DownloadManager.STATUS_SUCCESSFUL) {
             progressBar.setVisibility(View.VISIBLE);
             tv_download_progress.setVisibility(View.VISIBLE);
         } else {
@@ -253,27 +253,27 @@ public class DownLoadAdapter extends CursorAdapter {
             });
             portion.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
             // Failed and finished rows keep the percent text hidden, as set above.
-            tv_download_progress.setVisibility(status2 != 16 && status2 != 8 ? View.VISIBLE : View.GONE);
+            tv_download_progress.setVisibility(status2 != DownloadManager.STATUS_FAILED && status2 != DownloadManager.STATUS_SUCCESSFUL ? View.VISIBLE : View.GONE);
             chb_delete.setVisibility(View.GONE);
             btn_pause_download.setVisibility(View.VISIBLE);
             // Shown again here, as a recycled row may have shown a finished download.
             portion.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
             switch (status2) {
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 btn_pause_download.setImageResource(R.drawable.ic_download1);
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 if (!isPausedForWifi(mCursor)) {
                     btn_pause_download.setImageResource(R.drawable.ic_pause);
                 }
                 break;
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 btn_pause_download.setImageResource(R.drawable.ic_pending);
                 break;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 btn_pause_download.setImageResource(R.drawable.ic_download1);
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 btn_pause_download.setVisibility(View.GONE);
                 portion.findViewById(R.id.tv_download_status).setVisibility(View.GONE);
                 break;
@@ -290,7 +290,7 @@ public class DownLoadAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     switch (sta) {
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         Toast.makeText(v.getContext(), "将为你重新下载", Toast.LENGTH_LONG).show();
                         try {
                             mDownloadManager.restartDownload(downloadId);
@@ -299,8 +299,8 @@ public class DownLoadAdapter extends CursorAdapter {
                             Toast.makeText(mContext, "请删除该项重新下载", Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 4:
-                        // Reason 3 is left alone, matching the missing pause icon and the queued
+                    case DownloadManager.STATUS_PAUSED:
+                        // A download queued for Wi-Fi is left alone, matching the missing pause icon and the queued
                         // text shown for it.
                         if (!pausedForWifi) {
                             mDownloadManager.resumeDownload(downloadId);
@@ -308,12 +308,12 @@ public class DownLoadAdapter extends CursorAdapter {
                         break;
                     // There is no break, so a pending download also falls through to the pause
                     // call below.
-                    case 1:
+                    case DownloadManager.STATUS_PENDING:
                         btn.setImageResource(R.drawable.ic_pending);
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         mDownloadManager.pauseDownload(downloadId);
                         break;
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         Cursor cursor = v.getContext().getContentResolver()
                                 .query(DownloadTable.CONTENT_URI, null, "_TASK_ID = ? ",
                                         new String[] { String.valueOf(downloadId) }, null);
@@ -390,21 +390,21 @@ public class DownLoadAdapter extends CursorAdapter {
 
     private int getStatusStringId(int status) {
         switch (status) {
-        case 1:
+        case DownloadManager.STATUS_PENDING:
             return R.string.download_pending;
-        case 2:
+        case DownloadManager.STATUS_RUNNING:
             return R.string.download_running;
-        case 4:
-            // Status 4 with reason 3 is labelled queued, and any other reason is labelled paused.
+        case DownloadManager.STATUS_PAUSED:
+            // A pause queued for Wi-Fi is labelled queued, and any other reason is labelled paused.
             int reason = mCursor.getInt(mReasonColumnId);
-            return reason == 3 ? R.string.download_queued
+            return reason == DownloadManager.PAUSED_QUEUED_FOR_WIFI ? R.string.download_queued
                     : R.string.download_paused;
 
-        case 16:
+        case DownloadManager.STATUS_FAILED:
             return R.string.download_error;
-        case 8:
+        case DownloadManager.STATUS_SUCCESSFUL:
             return R.string.download_success;
-        // Any status other than 1, 2, 4, 8 or 16 throws, which stops binding the row.
+        // Any other status throws, which stops binding the row.
         default:
             throw new IllegalStateException("Unknown status: " + mCursor.getInt(mStatusColumnId));
         }
@@ -417,7 +417,7 @@ public class DownLoadAdapter extends CursorAdapter {
 
     private boolean isPausedForWifi(Cursor cursor) {
         int reason = cursor.getInt(mReasonColumnId);
-        return reason == 3;
+        return reason == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
     }
 
     /**

@@ -419,9 +419,9 @@ public class DownloadAdapter2 extends BaseAdapter {
         // whole.
         String description = downloadEntity.getDescription().split(",")[0];
         status = downloadEntity.getStatus();   //这个是下载状态
-        // A status of 8 with a total under 1 MiB (1,048,576 bytes) is shown as failed. Clicking it
-        // then takes the restart branch.
-        if (status==8 && totalBytes <  1024*1024){
+        // A successful status with a total under 1 MiB (1,048,576 bytes) is shown as failed.
+        // Clicking it then takes the restart branch.
+        if (status==DownloadManager.STATUS_SUCCESSFUL && totalBytes <  1024*1024){
             status = DownloadManager.STATUS_FAILED;
         }
         if (title.length() == 0) {
@@ -665,11 +665,11 @@ public class DownloadAdapter2 extends BaseAdapter {
 
 
     /**
-     * Reason code 3 is the only value tested here. getStatusStringId uses the same code to pick
-     * the queued text.
+     * PAUSED_QUEUED_FOR_WIFI is the only reason tested here. getStatusStringId uses the same
+     * reason to pick the queued text.
      */
     private boolean isPausedForWifi(DownloadEntity downloadEntity) {
-        return downloadEntity.getReason() == 3;
+        return downloadEntity.getReason() == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
     }
 
     /**
@@ -685,7 +685,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                 return R.string.download_running;
 
             case DownloadManager.STATUS_PAUSED:
-                if (downloadEntity.getReason() == 3) {
+                if (downloadEntity.getReason() == DownloadManager.PAUSED_QUEUED_FOR_WIFI) {
                     return R.string.download_queued;
                 }
                 return R.string.download_paused;

@@ -94,7 +94,7 @@ public class MOfflineCacheFragment extends BaseFragment implements
 			// the two.
 			int status = mDateSortedCursor.getInt(mDateSortedCursor
 					.getColumnIndexOrThrow("status"));
-			boolean isComplete = (status == 8 || status == 16);
+			boolean isComplete = (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
 			String fileName = mDateSortedCursor
 					.getString(mDateSortedCursor
 							.getColumnIndexOrThrow("local_uri"));
