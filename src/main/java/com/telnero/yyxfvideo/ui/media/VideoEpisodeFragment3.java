@@ -180,14 +180,13 @@ public class VideoEpisodeFragment3 extends BaseDialogFragment {
 
     /**
      * Keeps a single Toast, so a new message replaces the one on screen instead of stacking.
-     * Duration 0 is Toast.LENGTH_SHORT.
      */
     protected void showToast(String string) {
         if (mToast == null) {
-            mToast = Toast.makeText(getActivity(), string, 0);
+            mToast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
         }
         mToast.setText(string);
-        mToast.setDuration(0);
+        mToast.setDuration(Toast.LENGTH_SHORT);
         mToast.show();
     }
 

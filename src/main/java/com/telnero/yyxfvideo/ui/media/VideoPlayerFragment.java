@@ -97,7 +97,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
         @Override
         public void onPause() {
             mVideoView.pause();
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
             if (sharedPreferences.getString("adshow", "1").equalsIgnoreCase("1")) {
                 showInterstitialAd();
             }
@@ -325,7 +325,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
         onConfigurationChanged(getActivity().getResources().getConfiguration());
         // Same rule as in onPause: an interstitial is shown on open unless "adshow" holds a value
         // other than "1".
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         if (sharedPreferences.getString("adshow", "1").equalsIgnoreCase("1")) {
             showInterstitialAd();
         }
