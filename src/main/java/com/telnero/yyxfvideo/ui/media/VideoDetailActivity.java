@@ -38,7 +38,6 @@ import de.greenrobot.event.EventBus;
 
 import io.vov.vitamio.LibsChecker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,8 +90,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             // A full VideoInfo extra is used as given. Otherwise a stub is built from the "Id",
             // "Share" and "ThirdType" extras, with no episode list, and iNet fetches the rest.
             if (getIntent().getSerializableExtra("video_info") != null) {
-                Serializable serializable = getIntent().getSerializableExtra("video_info");
-                mVideoInfo = (VideoInfo) serializable;
+                mVideoInfo = (VideoInfo) getIntent().getSerializableExtra("video_info");
             } else {
                 mVideoInfo = new VideoInfo();
                 Bundle arguments = getIntent().getExtras();

@@ -809,7 +809,7 @@ public class VideoPlayerFragment extends Fragment implements BeibeiMediaControll
             cursor.close();
             if (longList.size() > 30) {
                 getActivity().getContentResolver().delete(WatchHistoryTable.CONTENT_URI, "_id<?",
-                        new String[]{"" + String.valueOf(longList.get(30))});
+                        new String[]{String.valueOf(longList.get(30))});
             }
         }
     }

@@ -138,7 +138,6 @@ public class DownLoadAdapter extends CursorAdapter {
         } else {
             setTextForView(portion, R.id.tv_title, title + System.getProperty("line.separator") + description);
         }
-        String byteText;
         int progress = getProgressValue(totalBytes, currentBytes);
         boolean indeterminate = status == DownloadManager.STATUS_PENDING;
         ProgressBar progressBar = (ProgressBar) portion.findViewById(R.id.pb_download_progress);
@@ -154,12 +153,10 @@ public class DownLoadAdapter extends CursorAdapter {
             progressBar.setVisibility(View.GONE);
             tv_download_progress.setVisibility(View.GONE);
         }
-        byteText = getSizeText(currentBytes) + "/" + getSizeText(totalBytes);
-        setTextForView(portion, R.id.tv_download_byte, byteText);
+        setTextForView(portion, R.id.tv_download_byte, getSizeText(currentBytes) + "/" + getSizeText(totalBytes));
         setTextForView(portion, R.id.tv_download_status, mResources.getString(getStatusStringId(status2)));
 
         final CheckBox chb_delete = (CheckBox) portion.findViewById(R.id.chb_delete);
-        final Context con = context;
         final ImageButton btn_pause_download = (ImageButton) portion.findViewById(R.id.btn_pause_download);
         if (mSelectedMode) {
             // A click listener from an earlier normal-mode bind may still be attached to this
@@ -211,7 +208,7 @@ public class DownLoadAdapter extends CursorAdapter {
             portion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Cursor cursor = con.getContentResolver().query(DownloadTable.CONTENT_URI, null,
+                    Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                             "_TASK_ID = ? ", new String[] { String.valueOf(downloadId) }, null);
                     if (cursor.moveToFirst()) {
                         final String videoId = cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_ID"));
@@ -236,10 +233,10 @@ public class DownLoadAdapter extends CursorAdapter {
                                 intent.putExtra("orientation_landscape", true);
                                 intent.putExtra("video_info", videoInfo);
                                 intent.putExtra("playing_position", playingPosition);
-                                con.startActivity(intent);
+                                context.startActivity(intent);
                             } else {
                                 if (!ConnectionUtils.isNetworkAvailable(v.getContext())) {
-                                    Toast.makeText(con, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
                                 } else {
                                     intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("playing_position", playingPosition);
@@ -283,13 +280,11 @@ public class DownLoadAdapter extends CursorAdapter {
             }
             // The listener keeps the status and pause reason from bind time, so it acts on them
             // until the row is bound again.
-            final int sta = status2;
             final boolean pausedForWifi = isPausedForWifi(mCursor);
-            final ImageButton btn = btn_pause_download;
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (sta) {
+                    switch (status2) {
                     case DownloadManager.STATUS_FAILED:
                         Toast.makeText(v.getContext(), "将为你重新下载", Toast.LENGTH_LONG).show();
                         try {
@@ -300,8 +295,8 @@ public class DownLoadAdapter extends CursorAdapter {
                         }
                         break;
                     case DownloadManager.STATUS_PAUSED:
-                        // A download queued for Wi-Fi is left alone, matching the missing pause icon and the queued
-                        // text shown for it.
+                        // A download queued for Wi-Fi is left alone, matching the missing pause
+                        // icon and the queued text shown for it.
                         if (!pausedForWifi) {
                             mDownloadManager.resumeDownload(downloadId);
                         }
@@ -309,7 +304,7 @@ public class DownLoadAdapter extends CursorAdapter {
                     // There is no break, so a pending download also falls through to the pause
                     // call below.
                     case DownloadManager.STATUS_PENDING:
-                        btn.setImageResource(R.drawable.ic_pending);
+                        btn_pause_download.setImageResource(R.drawable.ic_pending);
                     case DownloadManager.STATUS_RUNNING:
                         mDownloadManager.pauseDownload(downloadId);
                         break;
@@ -457,8 +452,7 @@ public class DownLoadAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Passing the parent with attachToRoot false applies its layout params without adding the
         // view twice.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_item, parent, false);
-        return v;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.download_item, parent, false);
     }
 
     @Override

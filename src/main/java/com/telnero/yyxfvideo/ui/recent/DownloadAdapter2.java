@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +162,6 @@ public class DownloadAdapter2 extends BaseAdapter {
         //添加选择框多选删除
         final CheckBox chb_delete = (CheckBox) view.findViewById(R.id.chb_delete);
         final ImageButton btn_delete_download = (ImageButton) view.findViewById(R.id.btn_delete_download);
-        final Context con = context;
         if (mSelectedMode) {
             view.findViewById(R.id.fl_download).setClickable(false);
             btn_pause_download.setClickable(false);
@@ -230,7 +228,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                List<DownloadEntity> entities =  getItem(position);
                     if(entities.size()==1){
                         long downloadId = entities.get(0).getId();
-                        Cursor cursor = con.getContentResolver().query(DownloadTable.CONTENT_URI, null,
+                        Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                                 "_TASK_ID = ? ", new String[]{String.valueOf(downloadId)}, null);
                         // If DownloadTable has no row for this task id, the click does nothing.
                         if (cursor.moveToFirst()) {
@@ -249,19 +247,19 @@ public class DownloadAdapter2 extends BaseAdapter {
                                         break;
                                     }
                                 }
-                                Intent intent = new Intent(con, VideoDetailActivity.class);
+                                Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // 离线视频
-                                if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(con, videoId, videoDetailId))) {
+                                if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(context, videoId, videoDetailId))) {
                                     intent.putExtra("orientation_landscape", true);
                                     intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("playing_position", playingPosition);
-                                    con.startActivity(intent);
-                                } else if (!ConnectionUtils.isNetworkAvailable(con)) {
-                                    Toast.makeText(con, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
+                                    context.startActivity(intent);
+                                } else if (!ConnectionUtils.isNetworkAvailable(context)) {
+                                    Toast.makeText(context, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
                                 } else {
                                     intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("playing_position", playingPosition);
-                                    con.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             }
                         }
@@ -473,7 +471,7 @@ public class DownloadAdapter2 extends BaseAdapter {
      * Binds a group row. The cover, title and click target come from the first entry. Status and
      * size are aggregated over every entry.
      */
-    private void bindGroupView(Context context, final int position, View view) {
+    private void bindGroupView(final Context context, final int position, View view) {
         DownloadEntity downloadEntity;
         List<DownloadEntity> data = getItem(position);
 
@@ -581,7 +579,6 @@ public class DownloadAdapter2 extends BaseAdapter {
         setTextForView(view, R.id.tv_total_byte, getSizeText(totalBytes));
 
         //添加复选框  --  点击
-        final Context con = context;
         final CheckBox chb_download = (CheckBox) view.findViewById(R.id.chb_download);
         if (mSelectedMode) {
             view.findViewById(R.id.fl_video_select).setVisibility(View.VISIBLE);
@@ -639,7 +636,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                     // info and name.
                     List<DownloadEntity> entities = getItem(position);
                             long downloadId = entities.get(0).getId();
-                            Cursor cursor = con.getContentResolver().query(DownloadTable.CONTENT_URI, null,
+                            Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                                     "_TASK_ID = ? ", new String[]{String.valueOf(downloadId)}, null);
                             if (cursor.moveToFirst()) {
                                 // 视频id，点播分集id
@@ -648,11 +645,11 @@ public class DownloadAdapter2 extends BaseAdapter {
                                 // As for a single row, nothing opens until the video info is cached.
                                 VideoInfo videoInfo = getVideoInfos().get(videoDetailId);
                                 if (videoInfo != null) {
-                                    Intent intent = new Intent(con, DownLoadActivity.class);
+                                    Intent intent = new Intent(context, DownLoadActivity.class);
                                     intent.putExtra("video_id", videoId);
-                                    intent.putExtra("video_info", (Serializable) videoInfo);
+                                    intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("video_name", videoInfo.getName());
-                                    con.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             }
                             cursor.close();

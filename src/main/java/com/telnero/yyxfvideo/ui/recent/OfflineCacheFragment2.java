@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * @Description: 离线缓存列表界面分集下载
@@ -275,9 +274,8 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
             // have the same row count; on any mismatch the list stays empty and the empty view is
             // shown. Group order follows HashMap iteration, not the cursor's date order.
             if (mDateSortedCursor.getCount() == cursor.getCount()) {
-                Set<Map.Entry<String, List<DownloadEntity>>> entrys = datas.entrySet();
-                for (Map.Entry<String, List<DownloadEntity>> data2 : entrys) {
-                    finalDatas.add(data2.getValue());
+                for (Map.Entry<String, List<DownloadEntity>> entry : datas.entrySet()) {
+                    finalDatas.add(entry.getValue());
                 }
 
             }
