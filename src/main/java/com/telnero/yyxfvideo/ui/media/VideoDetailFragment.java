@@ -112,15 +112,15 @@ public class VideoDetailFragment extends BaseFragment implements
 			// the video is already collected, so "0" removes it; otherwise "1" adds it. mVideoInfo
 			// must already have arrived through the VideoInfo event.
 			BeibeiVideoAPI.isCollect(getActivity(),mVideoInfo.getId(),mVideoInfo.getThirdType(), new BasicTextHttpResponseHandler() {
-				public void onSuccessPerfect(int arg0, Header[] arg1, JSONObject object) throws Exception{
+				public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject object) throws Exception{
 					if (object.getBoolean("ispost")) { 
 						getScoreCollect("0", mVideoInfo.getThirdType());
 					} else {
 						getScoreCollect("1", mVideoInfo.getThirdType());
 					}
 				};
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
 				};
 				public void onFinish() {
 					super.onFinish();
@@ -183,7 +183,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private void guessLike() {
 		if (getActivity() != null) {
 			BeibeiVideoAPI.guessLike(getActivity(),mVideoInfo.getId(),new BasicTextHttpResponseHandler() {
-				public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject response) throws Exception {
+				public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject response) throws Exception {
 					if (response.getBoolean("ispost")) {
 						// With UPPER_CAMEL_CASE, Java field names map to JSON keys with a leading
 						// capital. For example, the field videoType reads the key "VideoType".
@@ -222,14 +222,14 @@ public class VideoDetailFragment extends BaseFragment implements
 						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
 					}
 					@Override
-					public void onNoAD(AdError arg0) {
+					public void onNoAD(AdError adError) {
 						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
 					}
 					@Override
-					public void onADStatusChanged(NativeADDataRef arg0) {
+					public void onADStatusChanged(NativeADDataRef adData) {
 					}
 					@Override
-					public void onADError(NativeADDataRef arg0, AdError arg1) {
+					public void onADError(NativeADDataRef adData, AdError adError) {
 
 					}
 				});
@@ -287,7 +287,7 @@ public class VideoDetailFragment extends BaseFragment implements
 			lv.setLayoutParams(param);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				    // position indexes urlList, the same list that was handed to ResourceAdapter.
 				    selectedUrl = urlList.get(position);
 				    
@@ -373,7 +373,7 @@ public class VideoDetailFragment extends BaseFragment implements
                 getActivity(),
 				mVideoInfo.getId(), thirdType, type,
 				new BasicTextHttpResponseHandler() {
-                    public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject object) throws Exception {
+                    public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject object) throws Exception {
 						// Type "1" means collect and any other value means cancel. Only success
 						// posts FavouriteEvent.
 						if (object.getBoolean("ispost")) {
@@ -411,7 +411,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private void isCollect() {
 		BeibeiVideoAPI.isCollect(getActivity(),
 				mVideoInfo.getId(), mVideoInfo.getThirdType(), new BasicTextHttpResponseHandler() {
-                    public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject object) throws Exception {
+                    public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject object) throws Exception {
 						// "ispost" true means the video is collected, which shows the highlighted
 						// icon.
 						if (object.getBoolean("ispost")) {

@@ -129,7 +129,7 @@ public class VideoEpisodeFragment extends BaseFragment {
 	private void guessLike() {
 		if (getActivity() != null) {
 			BeibeiVideoAPI.guessLike(getActivity(),mVideoInfo.getId() ,new BasicTextHttpResponseHandler() {
-                public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject response) throws Exception {
+                public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject response) throws Exception {
 					if (response.getBoolean("ispost")) {
 						Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 						List<VideoInfo>videoInfos = gson.fromJson(response.getJSONObject("data").getJSONArray("data").toString(), new TypeToken<List<VideoInfo>>() {}.getType());
