@@ -45,7 +45,7 @@ public class EpisodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fields are filled only here, so before the view is created all are 0 and isPlaying
         // returns false.
-        VideoInfo mVideoInfo = (VideoInfo) getArguments().getSerializable("video_info");
+        VideoInfo videoInfo = (VideoInfo) getArguments().getSerializable("video_info");
         mPlayingPosition = getArguments().getInt("playing_position");
         mStart = getArguments().getInt("start");
         mEnd = getArguments().getInt("end");
@@ -76,7 +76,7 @@ public class EpisodeFragment extends Fragment {
                 EventBus.getDefault().post(videoDetailInfo);
             }
         });
-        gv_episode.setAdapter(new EpisodeAdapter(mVideoInfo, mPlayingPosition, mStart, mEnd, mStretch));
+        gv_episode.setAdapter(new EpisodeAdapter(videoInfo, mPlayingPosition, mStart, mEnd, mStretch));
 
         return gv_episode;
     }

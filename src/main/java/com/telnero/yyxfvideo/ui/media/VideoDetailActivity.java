@@ -418,13 +418,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             watchHistoryCursor.close();
             // 根据ID更新
             getContentResolver().update(WatchHistoryTable.CONTENT_URI, values, "_VIDEO_DETAIL_ID = ? ", new String[]{watchVideoDetailId});
-            String[] mProjection = new String[]{"_id"};
-            Cursor query = getContentResolver().query(WatchHistoryTable.CONTENT_URI, mProjection, null, null, "_id desc");
-            List<Long> mListID = new ArrayList<>();
-            while (query.moveToNext()) {// 存放查到的表中所有的ID
-                mListID.add(query.getLong(0));
+            String[] projection = new String[]{"_id"};
+            Cursor idCursor = getContentResolver().query(WatchHistoryTable.CONTENT_URI, projection, null, null, "_id desc");
+            List<Long> ids = new ArrayList<>();
+            while (idCursor.moveToNext()) {// 存放查到的表中所有的ID
+                ids.add(idCursor.getLong(0));
             }
-            query.close();
+            idCursor.close();
         }
     }
 }

@@ -21,11 +21,11 @@ public class VideoDetailAdapter extends FragmentPagerAdapter{
     private VideoInfo mVideoInfo;
     private int mPlayingPosition;
     private VideoUrl mVideoUrl;
-	public VideoDetailAdapter(FragmentManager fm,VideoInfo videoInfo, int playingPostion,VideoUrl resource) {
+	public VideoDetailAdapter(FragmentManager fm,VideoInfo videoInfo, int playingPosition,VideoUrl videoUrl) {
 		super(fm);
 		mVideoInfo = videoInfo;
-		mPlayingPosition = playingPostion;
-		mVideoUrl = resource;
+		mPlayingPosition = playingPosition;
+		mVideoUrl = videoUrl;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private TextView tv_num;
 	private ImageView tv_add_to_favourite;
 	private TextView tv_title;
-	private MyListView gv_video_guess_like;
+	private MyListView lv_video_guess_like;
 
 
 	private Toast mToast;
@@ -94,7 +94,7 @@ public class VideoDetailFragment extends BaseFragment implements
 		tv_title = (TextView) contentView.findViewById(R.id.tv_title);
 		tv_add_to_favourite.setOnClickListener(this);
 
-		gv_video_guess_like = (MyListView) contentView
+		lv_video_guess_like = (MyListView) contentView
 				.findViewById(R.id.lv_video_guess_like);
 	}
 	
@@ -161,16 +161,16 @@ public class VideoDetailFragment extends BaseFragment implements
 	 * The list is cleared on every call, so it holds only this episode's sources. A source is kept
 	 * only when its invalid flag equals "0", ignoring case. A null flag drops the source.
 	 */
-	private void setFrom(VideoDetailInfo vi){
+	private void setFrom(VideoDetailInfo videoDetailInfo){
 		if (urlList == null) {
 			urlList = new ArrayList<VideoUrl>();
 		}
 		urlList.clear();
-		List<VideoUrl> urlList1 = vi.getUrls();
-		if (urlList1 != null && urlList1.size()> 0) {
-			for (int i = 0; i < urlList1.size(); i++) {
-				if (urlList1.get(i).getInvalid() != null && urlList1.get(i).getInvalid().equalsIgnoreCase("0")) {
-					urlList.add(urlList1.get(i));
+		List<VideoUrl> urls = videoDetailInfo.getUrls();
+		if (urls != null && urls.size()> 0) {
+			for (int i = 0; i < urls.size(); i++) {
+				if (urls.get(i).getInvalid() != null && urls.get(i).getInvalid().equalsIgnoreCase("0")) {
+					urlList.add(urls.get(i));
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class VideoDetailFragment extends BaseFragment implements
 						if (getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("adshow", "1").equalsIgnoreCase("1")) {
 							initAdvertisement(videoInfos);
 						} else {
-							gv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
+							lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	 * The guess-like list is shown whether or not an ad loads. At most one ad is used, appended as
 	 * an extra VideoInfo at the end of the list.
 	 */
-	private void initAdvertisement(final List<VideoInfo> mVideoInfos) {
+	private void initAdvertisement(final List<VideoInfo> videoInfos) {
 		NativeAD nativeAD = new NativeAD(getActivity(), "YOUR_GDT_APP_ID",
 				"YOUR_GDT_POSITION_ID", new NativeAD.NativeAdListener() {
 					public void onADLoaded(List<NativeADDataRef> list) {
@@ -217,13 +217,13 @@ public class VideoDetailFragment extends BaseFragment implements
 							videoInfo.setTag(list.get(0).getDesc());
 							videoInfo.setName(list.get(0).getTitle());
 							videoInfo.setPicture(list.get(0).getImgUrl());
-							mVideoInfos.add(videoInfo);
+							videoInfos.add(videoInfo);
 						}
-						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
+						lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 					}
 					@Override
 					public void onNoAD(AdError adError) {
-						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
+						lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 					}
 					@Override
 					public void onADStatusChanged(NativeADDataRef adData) {

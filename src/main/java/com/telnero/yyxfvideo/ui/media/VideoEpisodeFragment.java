@@ -35,7 +35,7 @@ public class VideoEpisodeFragment extends BaseFragment {
 
 	private ViewPager vp_episode;
 	private TabPageIndicator indicator_episode;
-	private MyListView gv_video_guess_like;
+	private MyListView lv_video_guess_like;
 	/**
 	 * 视频信息对象
 	 */
@@ -52,11 +52,11 @@ public class VideoEpisodeFragment extends BaseFragment {
 	 * The arguments survive fragment recreation. onCreateView reads the values back from them.
 	 */
 	public static VideoEpisodeFragment newInstance(VideoInfo videoInfo,
-            int playingPostion,VideoUrl url) {
+            int playingPosition,VideoUrl url) {
         VideoEpisodeFragment videoEpisodeFragment = new VideoEpisodeFragment();
         Bundle args = new Bundle();
         args.putSerializable("video_info", videoInfo);
-        args.putInt("playing_position", playingPostion);
+        args.putInt("playing_position", playingPosition);
         videoEpisodeFragment.setArguments(args);
         return videoEpisodeFragment;
     }
@@ -76,7 +76,7 @@ public class VideoEpisodeFragment extends BaseFragment {
 		indicator_episode.setVisibility(View.GONE);
 		vp_episode = (ViewPager) contentView.findViewById(R.id.vp_episode);
 		vp_episode.setVisibility(View.GONE);
-		gv_video_guess_like = (MyListView) contentView.findViewById(R.id.lv_video_guess_like);
+		lv_video_guess_like = (MyListView) contentView.findViewById(R.id.lv_video_guess_like);
 		
 		// Variety is checked by the root type name "综艺". Single-episode non-variety gives 0,
 		// variety gives 1 whatever its count, and anything else gives 2.
@@ -116,7 +116,7 @@ public class VideoEpisodeFragment extends BaseFragment {
 		
 		// Loading is delayed by 2000 ms. guessLike checks getActivity because the fragment may
 		// have been detached by then.
-		gv_video_guess_like.postDelayed(new Runnable() {
+		lv_video_guess_like.postDelayed(new Runnable() {
 			public void run() {
 				guessLike();
 			}
@@ -133,7 +133,7 @@ public class VideoEpisodeFragment extends BaseFragment {
 					if (response.getBoolean("ispost")) {
 						Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
 						List<VideoInfo>videoInfos = gson.fromJson(response.getJSONObject("data").getJSONArray("data").toString(), new TypeToken<List<VideoInfo>>() {}.getType());
-						gv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
+						lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 					}
 				}
 			});

@@ -25,11 +25,11 @@ public class VideoEpisodeFragment2 extends BaseDialogFragment {
      * Arguments travel in the Bundle so they survive re-creation. The keys "video_info" and
      * "playing_position" must match what onCreateView reads.
      */
-    public static VideoEpisodeFragment2 newInstance(VideoInfo videoInfo, int playPostion) {
+    public static VideoEpisodeFragment2 newInstance(VideoInfo videoInfo, int playingPosition) {
         VideoEpisodeFragment2 videoEpisodeFragment = new VideoEpisodeFragment2();
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_info", videoInfo);
-        bundle.putInt("playing_position", playPostion);
+        bundle.putInt("playing_position", playingPosition);
         videoEpisodeFragment.setArguments(bundle);
         return videoEpisodeFragment;
     }
