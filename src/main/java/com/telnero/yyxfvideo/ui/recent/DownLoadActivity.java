@@ -183,20 +183,20 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 	public static class DownloadGroupFragment extends ListFragment {
 		private DownloadManager mDownloadManager;
 		private DownLoadAdapter mDownLoadAdapter;
-		private DownLoadAdapter.IGetDeleteCallback getdeleteNumber = null;
-		private DownLoadAdapter.IGetSelectStatus status = null;
+		private DownLoadAdapter.IGetDeleteCallback mDeleteCallback = null;
+		private DownLoadAdapter.IGetSelectStatus mSelectStatus = null;
 		private Cursor mDateSortedCursor;
 
-		public void setSelectStatus(DownLoadAdapter.IGetSelectStatus status2) {
-			this.status = status2;
+		public void setSelectStatus(DownLoadAdapter.IGetSelectStatus selectStatus) {
+			this.mSelectStatus = selectStatus;
 			if (mDownLoadAdapter != null)
-				mDownLoadAdapter.setSelectStatus(status2);
+				mDownLoadAdapter.setSelectStatus(selectStatus);
 		}
 
-		public void setDeleteCallback(DownLoadAdapter.IGetDeleteCallback getdeleteNumber2) {
-			this.getdeleteNumber = getdeleteNumber2;
+		public void setDeleteCallback(DownLoadAdapter.IGetDeleteCallback deleteCallback) {
+			this.mDeleteCallback = deleteCallback;
 			if (mDownLoadAdapter != null)
-				mDownLoadAdapter.setDeleteCallback(getdeleteNumber2);
+				mDownLoadAdapter.setDeleteCallback(deleteCallback);
 
 		}
 
@@ -245,11 +245,11 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 			// A new adapter is built on every resume, so the stored callbacks are applied again
 			// each time.
 			mDownLoadAdapter = new DownLoadAdapter(getActivity(), mDateSortedCursor, true);
-			if (getdeleteNumber != null) {
-				mDownLoadAdapter.setDeleteCallback(getdeleteNumber);
+			if (mDeleteCallback != null) {
+				mDownLoadAdapter.setDeleteCallback(mDeleteCallback);
 			}
-			if (status != null) {
-				mDownLoadAdapter.setSelectStatus(status);
+			if (mSelectStatus != null) {
+				mDownLoadAdapter.setSelectStatus(mSelectStatus);
 			}
 			setListAdapter(mDownLoadAdapter);
 			((DownLoadActivity) getActivity()).updateMore();

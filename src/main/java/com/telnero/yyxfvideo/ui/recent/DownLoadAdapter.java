@@ -67,9 +67,9 @@ public class DownLoadAdapter extends CursorAdapter {
     private final int mDateColumnId;
     private List<Long> mSelectedIds;
     private boolean mSelectedMode;
-    private IGetSelectStatus getselectstatus = null;
+    private IGetSelectStatus mSelectStatus = null;
     // 获取选中item个数
-    private IGetDeleteCallback getdeleteNumber = null;
+    private IGetDeleteCallback mDeleteCallback = null;
     private DownloadManager mDownloadManager;
 
     @SuppressWarnings("deprecation")
@@ -106,12 +106,12 @@ public class DownLoadAdapter extends CursorAdapter {
         mDownloadManager.setAccessAllDownloads(true);
     }
 
-    public void setDeleteCallback(IGetDeleteCallback getdeleteNumber) {
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(IGetDeleteCallback deleteCallback) {
+        this.mDeleteCallback = deleteCallback;
     }
 
-    public void setSelectStatus(IGetSelectStatus getselectstatus) {
-        this.getselectstatus = getselectstatus;
+    public void setSelectStatus(IGetSelectStatus selectStatus) {
+        this.mSelectStatus = selectStatus;
     }
 
     public void bindView(final Context context, View portion) {
@@ -180,8 +180,8 @@ public class DownLoadAdapter extends CursorAdapter {
                     }
                     chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     // 后台得到选中item数量并实时显示
-                    if (getdeleteNumber != null)
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null)
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                 }
             });
 
@@ -194,8 +194,8 @@ public class DownLoadAdapter extends CursorAdapter {
                     }
                     chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     // 后台得到选中item数量并实时显示
-                    if (getdeleteNumber != null)
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null)
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                 }
             });
 
@@ -478,8 +478,8 @@ public class DownLoadAdapter extends CursorAdapter {
         // The selection list is not cleared when the mode changes, so earlier choices stay
         // selected.
         mSelectedMode = mode;
-        if (getselectstatus != null)
-            getselectstatus.onGetStatus(mSelectedMode);
+        if (mSelectStatus != null)
+            mSelectStatus.onGetStatus(mSelectedMode);
         // Every visible row is rebound so it switches between checkbox and download controls.
         notifyDataSetChanged();
     }
@@ -508,8 +508,8 @@ public class DownLoadAdapter extends CursorAdapter {
             }
         }
         // 后台得到选中item数量并实时显示
-        if (getdeleteNumber != null)
-            getdeleteNumber.onGetNum(mSelectedIds.size());
+        if (mDeleteCallback != null)
+            mDeleteCallback.onGetNum(mSelectedIds.size());
         notifyDataSetChanged();
     }
 

@@ -103,8 +103,8 @@ public class DownloadAdapter2 extends BaseAdapter {
      */
     private boolean isPressed;
 
-    private IGetDeleteCallback getdeleteNumber = null;
-    private IGetSelectStatus getselectstatus = null;
+    private IGetDeleteCallback mDeleteCallback = null;
+    private IGetSelectStatus mSelectStatus = null;
 
     /**
      * Views of the row currently being bound, assigned in initEntityMessage. Code that reads them
@@ -187,8 +187,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     }
                 chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
 
                 }
@@ -208,8 +208,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     //把选中的数据设置为选中状态
                     chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -600,8 +600,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     }
                     chb_download.setChecked(mSelectedIds.contains(data.get(0).getId()));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -621,8 +621,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     CheckBox checkbox = (CheckBox) v;
                     checkbox.setChecked(mSelectedIds.contains(data.get(0).getId()));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -775,8 +775,8 @@ public class DownloadAdapter2 extends BaseAdapter {
      */
     public void setSelectedMode(boolean selectedMode) {
         mSelectedMode = selectedMode;
-        if (getselectstatus !=null){
-            getselectstatus.onGetStatus(mSelectedMode);
+        if (mSelectStatus !=null){
+            mSelectStatus.onGetStatus(mSelectedMode);
         }
         notifyDataSetChanged();
     }
@@ -805,8 +805,8 @@ public class DownloadAdapter2 extends BaseAdapter {
             }
         }
         //这个是用来获取删除列表的长度的回调
-        if (getdeleteNumber != null){
-            getdeleteNumber.onGetNum(mSelectedIds.size());
+        if (mDeleteCallback != null){
+            mDeleteCallback.onGetNum(mSelectedIds.size());
         }
 
         notifyDataSetChanged();
@@ -872,12 +872,12 @@ public class DownloadAdapter2 extends BaseAdapter {
 
     //选中的个数
 
-    public void setDeleteCallback(IGetDeleteCallback getdeleteNumber){
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(IGetDeleteCallback deleteCallback){
+        this.mDeleteCallback = deleteCallback;
     }
 
-    public void setSelectStatus (IGetSelectStatus getselectstatus){
-        this.getselectstatus = getselectstatus;
+    public void setSelectStatus (IGetSelectStatus selectStatus){
+        this.mSelectStatus = selectStatus;
     }
 
     /**

@@ -59,25 +59,25 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
     private ConnectivityChangeHelper mChangeHelper;
     private View empty;
     private Toast mToast;
-    private IGetDeleteCallback getdeleteNumber = null;
-    private IGetSelectStatus status = null;
+    private IGetDeleteCallback mDeleteCallback = null;
+    private IGetSelectStatus mSelectStatus = null;
     private List<List<DownloadEntity>> finalDatas;
 
     /**
      * Kept in a field so an adapter created later in onViewCreated also gets it; an adapter that
      * already exists is updated at once.
      */
-    public void setDeleteCallback(IGetDeleteCallback getdeleteNumber) {
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(IGetDeleteCallback deleteCallback) {
+        this.mDeleteCallback = deleteCallback;
         if (mDownLoadAdapter != null) {
-            mDownLoadAdapter.setDeleteCallback(getdeleteNumber);
+            mDownLoadAdapter.setDeleteCallback(deleteCallback);
         }
     }
 
-    public void setSelectStatus(IGetSelectStatus status) {
-        this.status = status;
+    public void setSelectStatus(IGetSelectStatus selectStatus) {
+        this.mSelectStatus = selectStatus;
         if (mDownLoadAdapter != null) {
-            mDownLoadAdapter.setSelectStatus(status);
+            mDownLoadAdapter.setSelectStatus(selectStatus);
         }
     }
 
@@ -137,11 +137,11 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
         // The adapter and the loader are created only when this ListView has no adapter yet.
         if (list.getAdapter() == null) {
             mDownLoadAdapter = new DownloadAdapter2(getActivity(), finalDatas);
-            if (getdeleteNumber != null) {
-                mDownLoadAdapter.setDeleteCallback(getdeleteNumber);
+            if (mDeleteCallback != null) {
+                mDownLoadAdapter.setDeleteCallback(mDeleteCallback);
             }
-            if (status != null) {
-                mDownLoadAdapter.setSelectStatus(status);
+            if (mSelectStatus != null) {
+                mDownLoadAdapter.setSelectStatus(mSelectStatus);
             }
             list.setAdapter(mDownLoadAdapter);
             getLoaderManager().initLoader(0, null, this);

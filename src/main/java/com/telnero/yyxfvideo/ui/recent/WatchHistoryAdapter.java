@@ -62,14 +62,14 @@ public class WatchHistoryAdapter extends CursorAdapter {
 	private View view;
 	private ViewHolder viewHolder;
 
-	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber) {
-		this.getdeleteNumber = getdeleteNumber;
+	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback deleteCallback) {
+		this.mDeleteCallback = deleteCallback;
 	}
 
 	/**
 	 * Receives the selected count after every selection change. When null, nobody is notified.
 	 */
-	private DownloadAdapter2.IGetDeleteCallback getdeleteNumber = null;
+	private DownloadAdapter2.IGetDeleteCallback mDeleteCallback = null;
 
 	/**
 	 * The formatter to format time
@@ -216,8 +216,8 @@ public class WatchHistoryAdapter extends CursorAdapter {
 					// Re-derives the check state from the list, which overrides the box's own
 					// toggle.
 					viewHolder.chb_delete.setChecked(mSelectedIds.contains(id));
-					if (getdeleteNumber != null) {
-						getdeleteNumber.onGetNum(mSelectedIds.size());
+					if (mDeleteCallback != null) {
+						mDeleteCallback.onGetNum(mSelectedIds.size());
 					}
 				}
 			});
@@ -231,8 +231,8 @@ public class WatchHistoryAdapter extends CursorAdapter {
 						mSelectedIds.add(id);
 					}
 					viewHolder.chb_delete.setChecked(mSelectedIds.contains(id));
-					if (getdeleteNumber != null) {
-						getdeleteNumber.onGetNum(mSelectedIds.size());
+					if (mDeleteCallback != null) {
+						mDeleteCallback.onGetNum(mSelectedIds.size());
 					}
 				}
 			});
@@ -446,8 +446,8 @@ public class WatchHistoryAdapter extends CursorAdapter {
 			}
 		}
 		// Reports the resulting count even when nothing changed.
-		if (getdeleteNumber != null) {
-			getdeleteNumber.onGetNum(mSelectedIds.size());
+		if (mDeleteCallback != null) {
+			mDeleteCallback.onGetNum(mSelectedIds.size());
 		}
 	}
 

@@ -31,17 +31,17 @@ public class WatchHistoryFragment extends BaseFragment implements
 	/**
 	 * 设置接口获取选中数量
 	 * 
-	 * @param getdeleteNumber
+	 * @param deleteCallback
 	 */
-	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber) {
+	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback deleteCallback) {
 		// Kept so an adapter created later in onViewCreated also receives it.
-		this.getdeleteNumber = getdeleteNumber;
+		this.mDeleteCallback = deleteCallback;
 		if (mAdapter != null) {
-			mAdapter.setDeleteCallback(getdeleteNumber);
+			mAdapter.setDeleteCallback(deleteCallback);
 		}
 	}
 
-	private DownloadAdapter2.IGetDeleteCallback getdeleteNumber = null;
+	private DownloadAdapter2.IGetDeleteCallback mDeleteCallback = null;
 
 	@Override
 	public int getContentResource() {
@@ -74,8 +74,8 @@ public class WatchHistoryFragment extends BaseFragment implements
 		if (list.getAdapter() == null) {
 			// Starts with no cursor until the loader delivers one.
 			mAdapter = new WatchHistoryAdapter(getActivity(), null, true);
-			if (getdeleteNumber != null) {
-				mAdapter.setDeleteCallback(getdeleteNumber);
+			if (mDeleteCallback != null) {
+				mAdapter.setDeleteCallback(mDeleteCallback);
 			}
 			list.setAdapter(mAdapter);
 			getLoaderManager().initLoader(0, null, this);
