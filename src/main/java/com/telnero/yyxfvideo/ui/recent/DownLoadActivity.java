@@ -155,11 +155,11 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 		}
 		// A fragment that is not resumed counts as out of selection mode; its next onResume builds
 		// a new adapter anyway.
-		boolean selectdMotde = resumed && ((DownloadGroupFragment) fragment).isSelectedMode();
-		if (!selectdMotde && resumed) {
+		boolean selectedMode = resumed && ((DownloadGroupFragment) fragment).isSelectedMode();
+		if (!selectedMode && resumed) {
 			((DownloadGroupFragment) fragment).getSelectedIds().clear();
 		}
-		ll_recent_bottom.setVisibility(selectdMotde ? View.VISIBLE : View.GONE);
+		ll_recent_bottom.setVisibility(selectedMode ? View.VISIBLE : View.GONE);
 		if (ll_recent_bottom.isShown()) {
 		} else {
 			btn_delete_item.setText("删除");

@@ -114,12 +114,12 @@ public class DownLoadAdapter extends CursorAdapter {
         this.mSelectStatus = selectStatus;
     }
 
-    public void bindView(final Context context, View portion) {
+    public void bindView(final Context context, View view) {
         // Rows are read from the cursor kept in the constructor, not from the cursor CursorAdapter
         // passes in. This relies on the adapter having moved that same cursor object to this row,
         // so the cursor must not be swapped for another one.
         final long downloadId = mCursor.getLong(mIdColumnId);
-        getVideoDetail(context, downloadId, portion);
+        getVideoDetail(context, downloadId, view);
         String title = mCursor.getString(mTitleColumnId);
         // Only the part before the first comma is shown. A description without commas is kept
         // whole.
@@ -128,47 +128,47 @@ public class DownLoadAdapter extends CursorAdapter {
         long currentBytes = mCursor.getLong(mCurrentBytesColumnId);
         final int status = mCursor.getInt(mStatusColumnId);
         // 已完成但小于1MB的下载按失败处理
-        int status2 = status == DownloadManager.STATUS_SUCCESSFUL && currentBytes < 1024 * 1024 ? DownloadManager.STATUS_FAILED : status;
+        int shownStatus = status == DownloadManager.STATUS_SUCCESSFUL && currentBytes < 1024 * 1024 ? DownloadManager.STATUS_FAILED : status;
         if (title.length() == 0) {
             title = mResources.getString(R.string.missing_title);
         }
         // The description is added on a second line only when it differs from the title.
         if (description.equals(title)) {
-            setTextForView(portion, R.id.tv_title, title);
+            setTextForView(view, R.id.tv_title, title);
         } else {
-            setTextForView(portion, R.id.tv_title, title + System.getProperty("line.separator") + description);
+            setTextForView(view, R.id.tv_title, title + System.getProperty("line.separator") + description);
         }
         int progress = getProgressValue(totalBytes, currentBytes);
         boolean indeterminate = status == DownloadManager.STATUS_PENDING;
-        ProgressBar progressBar = (ProgressBar) portion.findViewById(R.id.pb_download_progress);
-        TextView tv_download_progress = (TextView) portion.findViewById(R.id.tv_download_progress);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_download_progress);
+        TextView tv_download_progress = (TextView) view.findViewById(R.id.tv_download_progress);
         if (!indeterminate) {
             progressBar.setProgress(progress);
             tv_download_progress.setText(String.valueOf(progress) + "%");
         }
-        if (status2 != DownloadManager.STATUS_FAILED && status2 != DownloadManager.STATUS_SUCCESSFUL) {
+        if (shownStatus != DownloadManager.STATUS_FAILED && shownStatus != DownloadManager.STATUS_SUCCESSFUL) {
             progressBar.setVisibility(View.VISIBLE);
             tv_download_progress.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
             tv_download_progress.setVisibility(View.GONE);
         }
-        setTextForView(portion, R.id.tv_download_byte, getSizeText(currentBytes) + "/" + getSizeText(totalBytes));
-        setTextForView(portion, R.id.tv_download_status, mResources.getString(getStatusStringId(status2)));
+        setTextForView(view, R.id.tv_download_byte, getSizeText(currentBytes) + "/" + getSizeText(totalBytes));
+        setTextForView(view, R.id.tv_download_status, mResources.getString(getStatusStringId(shownStatus)));
 
-        final CheckBox chb_delete = (CheckBox) portion.findViewById(R.id.chb_delete);
-        final ImageButton btn_pause_download = (ImageButton) portion.findViewById(R.id.btn_pause_download);
+        final CheckBox chb_delete = (CheckBox) view.findViewById(R.id.chb_delete);
+        final ImageButton btn_pause_download = (ImageButton) view.findViewById(R.id.btn_pause_download);
         if (mSelectedMode) {
             // A click listener from an earlier normal-mode bind may still be attached to this
             // recycled view. Turning clickability off keeps it from firing while rows are being
             // selected.
-            portion.findViewById(R.id.fl_download).setClickable(false);
+            view.findViewById(R.id.fl_download).setClickable(false);
             tv_download_progress.setVisibility(View.GONE);
-            portion.findViewById(R.id.fl_video_select).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.fl_video_select).setVisibility(View.VISIBLE);
             btn_pause_download.setVisibility(View.INVISIBLE);
             chb_delete.setVisibility(View.VISIBLE);
 
-            portion.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (mSelectedIds.contains(downloadId)) {
                         // downloadId is a long, so it autoboxes to Long and remove(Object) drops
@@ -204,8 +204,8 @@ public class DownLoadAdapter extends CursorAdapter {
             chb_delete.setChecked(mSelectedIds.contains(downloadId));
 
         } else {
-            portion.findViewById(R.id.fl_download).setClickable(true);
-            portion.setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.fl_download).setClickable(true);
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
@@ -248,14 +248,14 @@ public class DownLoadAdapter extends CursorAdapter {
                     cursor.close();
                 }
             });
-            portion.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
+            view.findViewById(R.id.fl_video_select).setVisibility(View.GONE);
             // Failed and finished rows keep the percent text hidden, as set above.
-            tv_download_progress.setVisibility(status2 != DownloadManager.STATUS_FAILED && status2 != DownloadManager.STATUS_SUCCESSFUL ? View.VISIBLE : View.GONE);
+            tv_download_progress.setVisibility(shownStatus != DownloadManager.STATUS_FAILED && shownStatus != DownloadManager.STATUS_SUCCESSFUL ? View.VISIBLE : View.GONE);
             chb_delete.setVisibility(View.GONE);
             btn_pause_download.setVisibility(View.VISIBLE);
             // Shown again here, as a recycled row may have shown a finished download.
-            portion.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
-            switch (status2) {
+            view.findViewById(R.id.tv_download_status).setVisibility(View.VISIBLE);
+            switch (shownStatus) {
             case DownloadManager.STATUS_FAILED:
                 btn_pause_download.setImageResource(R.drawable.ic_download1);
                 break;
@@ -272,7 +272,7 @@ public class DownLoadAdapter extends CursorAdapter {
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
                 btn_pause_download.setVisibility(View.GONE);
-                portion.findViewById(R.id.tv_download_status).setVisibility(View.GONE);
+                view.findViewById(R.id.tv_download_status).setVisibility(View.GONE);
                 break;
             case 498:
                 Toast.makeText(mContext, "内存空间不足", Toast.LENGTH_LONG).show();
@@ -281,10 +281,10 @@ public class DownLoadAdapter extends CursorAdapter {
             // The listener keeps the status and pause reason from bind time, so it acts on them
             // until the row is bound again.
             final boolean pausedForWifi = isPausedForWifi(mCursor);
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (status2) {
+                    switch (shownStatus) {
                     case DownloadManager.STATUS_FAILED:
                         Toast.makeText(v.getContext(), "将为你重新下载", Toast.LENGTH_LONG).show();
                         try {
@@ -337,8 +337,8 @@ public class DownLoadAdapter extends CursorAdapter {
                     }
                 }
             };
-            portion.findViewById(R.id.fl_download).setOnClickListener(l);
-            portion.findViewById(R.id.btn_pause_download).setOnClickListener(l);
+            view.findViewById(R.id.fl_download).setOnClickListener(listener);
+            view.findViewById(R.id.btn_pause_download).setOnClickListener(listener);
         }
 
     }
@@ -418,14 +418,14 @@ public class DownLoadAdapter extends CursorAdapter {
     /**
      * 根据下载任务id加载封面，未缓存时解析数据库中保存的影片信息
      */
-    private void getVideoDetail(Context context, long id, View portion) {
-        ImageView ivCover = (ImageView) portion.findViewById(R.id.iv_cover);
+    private void getVideoDetail(Context context, long id, View view) {
+        ImageView ivCover = (ImageView) view.findViewById(R.id.iv_cover);
         Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                 "_TASK_ID = ? ", new String[] { String.valueOf(id) }, null);
         if (cursor.moveToFirst()) {
             // The tag records which video this row is bound to before the cover is requested.
             String videoDetailId = cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID"));
-            portion.setTag(videoDetailId);
+            view.setTag(videoDetailId);
             // Parsed VideoInfo objects are cached by video detail id, so the JSON is parsed only
             // once per id. Click handlers read this cache.
             final VideoInfo videoInfo = mVideoInfos.get(videoDetailId);
@@ -435,12 +435,12 @@ public class DownLoadAdapter extends CursorAdapter {
                 String json = cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL"));
                 // The stored JSON uses upper camel case field names.
                 Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-                VideoInfo videoInfo2 = gson.fromJson(json, new TypeToken<VideoInfo>() {
+                VideoInfo parsedVideoInfo = gson.fromJson(json, new TypeToken<VideoInfo>() {
                 }.getType());
-                if (videoInfo2 != null) {
-                    mVideoInfos.put(videoDetailId, videoInfo2);
-                    if (portion.getTag().equals(videoDetailId)) {
-                        imageLoader.displayImage(videoInfo2.getPicture(), ivCover, options);
+                if (parsedVideoInfo != null) {
+                    mVideoInfos.put(videoDetailId, parsedVideoInfo);
+                    if (view.getTag().equals(videoDetailId)) {
+                        imageLoader.displayImage(parsedVideoInfo.getPicture(), ivCover, options);
                     }
                 }
             }
@@ -489,10 +489,10 @@ public class DownLoadAdapter extends CursorAdapter {
     }
 
     // 编辑时全选或取消所有选中
-    public void selectAll(boolean chb_all) {
+    public void selectAll(boolean isSelected) {
         // Clearing first means the else branch below finds nothing left to remove.
         mSelectedIds.clear();
-        if (chb_all) {
+        if (isSelected) {
             // This walks the shared cursor and leaves it past the last row. notifyDataSetChanged
             // then rebinds, and each row is positioned again before binding.
             if (mCursor.moveToFirst()) {

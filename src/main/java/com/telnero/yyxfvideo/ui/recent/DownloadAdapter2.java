@@ -241,8 +241,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                                 // playback starts at the first episode.
                                 int playingPosition = 0;
                                 for (int i = 0; i < videoInfo.getVideoDetailList().size(); i++) {
-                                    VideoDetailInfo vdi = videoInfo.getVideoDetailList().get(i);
-                                    if (vdi.getId().equals(videoDetailId)) {
+                                    VideoDetailInfo videoDetailInfo = videoInfo.getVideoDetailList().get(i);
+                                    if (videoDetailInfo.getId().equals(videoDetailId)) {
                                         playingPosition = i;
                                         break;
                                     }
@@ -355,8 +355,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                                                                       if (videoInfo != null) {
                                                                           int playingPosition = 0;
                                                                           for (int i = 0; i < videoInfo.getVideoDetailList().size(); i++) {
-                                                                              VideoDetailInfo vdi = videoInfo.getVideoDetailList().get(i);
-                                                                              if (vdi.getId().equals(videoDetailId)) {
+                                                                              VideoDetailInfo videoDetailInfo = videoInfo.getVideoDetailList().get(i);
+                                                                              if (videoDetailInfo.getId().equals(videoDetailId)) {
                                                                                   playingPosition = i;
                                                                                   break;
                                                                               }
@@ -489,27 +489,27 @@ public class DownloadAdapter2 extends BaseAdapter {
         setTextForView(view, R.id.tv_title, title + System.getProperty("line.separator") + data.size() + "个视频");
 
         //计算组元素的下载状态
-        int mRunningNum = 0;
-        int mPengdingNum = 0;
-        int mPauseNum = 0;
-        int mFailedNum = 0;
-        int mSuccessNum = 0;
+        int runningNum = 0;
+        int pendingNum = 0;
+        int pausedNum = 0;
+        int failedNum = 0;
+        int successNum = 0;
 
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getStatus() == DownloadManager.STATUS_RUNNING) {
-                mRunningNum++;
+                runningNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_PENDING) {
-                mPengdingNum++;
+                pendingNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_PAUSED) {
-                mPauseNum++;
+                pausedNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_FAILED) {
-                mFailedNum++;
+                failedNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
-                mSuccessNum++;
+                successNum++;
             }
         }
 
@@ -521,24 +521,24 @@ public class DownloadAdapter2 extends BaseAdapter {
         // from pending. Running applies only when some but not all members run. Examples: 1
         // running + 2 finished of 3 gives running; 2 paused + 1 failed gives paused; 2 finished +
         // 1 failed gives successful; all failed gives failed.
-        if (mRunningNum > 0 && mRunningNum < data.size()) {
+        if (runningNum > 0 && runningNum < data.size()) {
             status = DownloadManager.STATUS_RUNNING;
         }
 
-        if (mPengdingNum > 0 && (mPengdingNum + mFailedNum + mSuccessNum == data.size() || mPengdingNum + mPauseNum + mFailedNum + mSuccessNum == data.size())) {
+        if (pendingNum > 0 && (pendingNum + failedNum + successNum == data.size() || pendingNum + pausedNum + failedNum + successNum == data.size())) {
 
             status = DownloadManager.STATUS_PENDING;
         }
 
-        if (mPauseNum > 0 && mPauseNum + mFailedNum + mSuccessNum == data.size()) {
+        if (pausedNum > 0 && pausedNum + failedNum + successNum == data.size()) {
             status = DownloadManager.STATUS_PAUSED;
         }
 
-        if (mSuccessNum > 0 && mSuccessNum + mFailedNum == data.size()) {
+        if (successNum > 0 && successNum + failedNum == data.size()) {
             status = DownloadManager.STATUS_SUCCESSFUL;
         }
 
-        if (mFailedNum > 0 && mFailedNum == data.size()) {
+        if (failedNum > 0 && failedNum == data.size()) {
             status = DownloadManager.STATUS_FAILED;
         }
 
@@ -573,8 +573,8 @@ public class DownloadAdapter2 extends BaseAdapter {
         // 计算总大小
         long totalBytes = 0;
         // Plain sum of every member's total bytes.
-        for (DownloadEntity downloadEntity1 : data) {
-            totalBytes += downloadEntity1.getTotalBytes();
+        for (DownloadEntity member : data) {
+            totalBytes += member.getTotalBytes();
         }
         setTextForView(view, R.id.tv_total_byte, getSizeText(totalBytes));
 
@@ -719,11 +719,11 @@ public class DownloadAdapter2 extends BaseAdapter {
         return sizeText;
     }
 
-    private void setTextForView(View parent, int textView_id, String text) {
-        TextView view_init;
-        view_init = (TextView) parent.findViewById(textView_id);
+    private void setTextForView(View parent, int textViewId, String text) {
+        TextView textView;
+        textView = (TextView) parent.findViewById(textViewId);
         // A null text is shown as "null", because StringBuilder appends it that way.
-        view_init.setText(new StringBuilder().append(text).toString());
+        textView.setText(new StringBuilder().append(text).toString());
     }
 
     /**

@@ -261,12 +261,12 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
                             cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
                     datas.get(videoId).add(allDatas.get(taskId));
                 } else {
-                    List<String> video_detail_ids = new ArrayList<String>();
-                    video_detail_ids.add(cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
-                    videoIds.put(videoId, video_detail_ids);
-                    List<DownloadEntity> entitys = new ArrayList<DownloadEntity>();
-                    entitys.add(allDatas.get(taskId));
-                    datas.put(videoId, entitys);
+                    List<String> videoDetailIds = new ArrayList<String>();
+                    videoDetailIds.add(cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
+                    videoIds.put(videoId, videoDetailIds);
+                    List<DownloadEntity> entities = new ArrayList<DownloadEntity>();
+                    entities.add(allDatas.get(taskId));
+                    datas.put(videoId, entities);
                 }
             }
             finalDatas.clear();

@@ -110,14 +110,14 @@ public class WatchHistoryFragment extends BaseFragment implements
 	 */
 	public void deleteWatchHistory() {
 		// One delete per selected id. The adapter's selection list is left as it is.
-		List<Long> mSelectedIds = mAdapter.getSelectedIds();
-		if (!mSelectedIds.isEmpty()) {
-			for (int i = 0; i < mSelectedIds.size(); i++) {
+		List<Long> selectedIds = mAdapter.getSelectedIds();
+		if (!selectedIds.isEmpty()) {
+			for (int i = 0; i < selectedIds.size(); i++) {
 				getActivity()
 						.getContentResolver()
 						.delete(WatchHistoryTable.CONTENT_URI,
 								"_id = ? ",
-								new String[] { String.valueOf(mSelectedIds.get(i)) });
+								new String[] { String.valueOf(selectedIds.get(i)) });
 			}
 
 		} else {
