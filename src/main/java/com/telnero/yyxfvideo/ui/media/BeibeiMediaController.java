@@ -229,21 +229,21 @@ public class BeibeiMediaController extends MediaController implements View.OnCli
             choose_ep.setVisibility(View.VISIBLE);
             download.setVisibility(mIsCanSave ? View.VISIBLE : View.GONE);
             full_screen.setVisibility(View.GONE);
-            Bitmap mBgBitmap = null;
+            Bitmap bgBitmap = null;
             try {
                 // If setting the resource throws, the bitmap is decoded and set directly; an
                 // OutOfMemoryError keeps the current background.
                 rl_controller_top.setBackgroundResource(R.drawable.dim_bg);
             } catch (Exception e) {
-                mBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dim_bg);
-                rl_controller_top.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
+                bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dim_bg);
+                rl_controller_top.setBackgroundDrawable(new BitmapDrawable(bgBitmap));
                 // The background now draws it, so the finally block must not recycle it.
-                mBgBitmap = null;
+                bgBitmap = null;
             } catch (OutOfMemoryError e) {
                 // keep the current background when memory runs out
             } finally {
-                if (mBgBitmap != null && !mBgBitmap.isRecycled()) {
-                    mBgBitmap.recycle();
+                if (bgBitmap != null && !bgBitmap.isRecycled()) {
+                    bgBitmap.recycle();
                 }
             }
         } else {

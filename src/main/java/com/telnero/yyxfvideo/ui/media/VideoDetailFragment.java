@@ -308,8 +308,8 @@ public class VideoDetailFragment extends BaseFragment implements
 			lv.setBackgroundResource(R.drawable.shape_blue_dialog_bg);
 			lv.setDivider(getResources().getDrawable(R.drawable.blued));
 			lv.setDividerHeight(2);
-			DisplayMetrics mDisplayMetrics =  new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+			DisplayMetrics displayMetrics =  new DisplayMetrics();
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			
 		}
 	}
