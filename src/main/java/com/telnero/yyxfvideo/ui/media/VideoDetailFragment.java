@@ -59,7 +59,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private TextView tv_num;
 	private ImageView tv_add_to_favourite;
 	private TextView tv_title;
-	private MyListView gv_video_guess_like;
+	private MyListView lv_video_guess_like;
 
 
 	private Toast mToast;
@@ -94,7 +94,7 @@ public class VideoDetailFragment extends BaseFragment implements
 		tv_title = (TextView) contentView.findViewById(R.id.tv_title);
 		tv_add_to_favourite.setOnClickListener(this);
 
-		gv_video_guess_like = (MyListView) contentView
+		lv_video_guess_like = (MyListView) contentView
 				.findViewById(R.id.lv_video_guess_like);
 	}
 	
@@ -112,15 +112,15 @@ public class VideoDetailFragment extends BaseFragment implements
 			// the video is already collected, so "0" removes it; otherwise "1" adds it. mVideoInfo
 			// must already have arrived through the VideoInfo event.
 			BeibeiVideoAPI.isCollect(getActivity(),mVideoInfo.getId(),mVideoInfo.getThirdType(), new BasicTextHttpResponseHandler() {
-				public void onSuccessPerfect(int arg0, Header[] arg1, JSONObject object) throws Exception{
+				public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject object) throws Exception{
 					if (object.getBoolean("ispost")) { 
 						getScoreCollect("0", mVideoInfo.getThirdType());
 					} else {
 						getScoreCollect("1", mVideoInfo.getThirdType());
 					}
 				};
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
 				};
 				public void onFinish() {
 					super.onFinish();
@@ -161,16 +161,16 @@ public class VideoDetailFragment extends BaseFragment implements
 	 * The list is cleared on every call, so it holds only this episode's sources. A source is kept
 	 * only when its invalid flag equals "0", ignoring case. A null flag drops the source.
 	 */
-	private void setFrom(VideoDetailInfo vi){
+	private void setFrom(VideoDetailInfo videoDetailInfo){
 		if (urlList == null) {
 			urlList = new ArrayList<VideoUrl>();
 		}
 		urlList.clear();
-		List<VideoUrl> urlList1 = vi.getUrls();
-		if (urlList1 != null && urlList1.size()> 0) {
-			for (int i = 0; i < urlList1.size(); i++) {
-				if (urlList1.get(i).getInvalid() != null && urlList1.get(i).getInvalid().equalsIgnoreCase("0")) {
-					urlList.add(urlList1.get(i));
+		List<VideoUrl> urls = videoDetailInfo.getUrls();
+		if (urls != null && urls.size()> 0) {
+			for (int i = 0; i < urls.size(); i++) {
+				if (urls.get(i).getInvalid() != null && urls.get(i).getInvalid().equalsIgnoreCase("0")) {
+					urlList.add(urls.get(i));
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private void guessLike() {
 		if (getActivity() != null) {
 			BeibeiVideoAPI.guessLike(getActivity(),mVideoInfo.getId(),new BasicTextHttpResponseHandler() {
-				public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject response) throws Exception {
+				public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject response) throws Exception {
 					if (response.getBoolean("ispost")) {
 						// With UPPER_CAMEL_CASE, Java field names map to JSON keys with a leading
 						// capital. For example, the field videoType reads the key "VideoType".
@@ -194,7 +194,7 @@ public class VideoDetailFragment extends BaseFragment implements
 						if (getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("adshow", "1").equalsIgnoreCase("1")) {
 							initAdvertisement(videoInfos);
 						} else {
-							gv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
+							lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	 * The guess-like list is shown whether or not an ad loads. At most one ad is used, appended as
 	 * an extra VideoInfo at the end of the list.
 	 */
-	private void initAdvertisement(final List<VideoInfo> mVideoInfos) {
+	private void initAdvertisement(final List<VideoInfo> videoInfos) {
 		NativeAD nativeAD = new NativeAD(getActivity(), "YOUR_GDT_APP_ID",
 				"YOUR_GDT_POSITION_ID", new NativeAD.NativeAdListener() {
 					public void onADLoaded(List<NativeADDataRef> list) {
@@ -217,19 +217,19 @@ public class VideoDetailFragment extends BaseFragment implements
 							videoInfo.setTag(list.get(0).getDesc());
 							videoInfo.setName(list.get(0).getTitle());
 							videoInfo.setPicture(list.get(0).getImgUrl());
-							mVideoInfos.add(videoInfo);
+							videoInfos.add(videoInfo);
 						}
-						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
+						lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 					}
 					@Override
-					public void onNoAD(AdError arg0) {
-						gv_video_guess_like.setAdapter(new StarWorksAdapter(mVideoInfos, getActivity()));
+					public void onNoAD(AdError adError) {
+						lv_video_guess_like.setAdapter(new StarWorksAdapter(videoInfos, getActivity()));
 					}
 					@Override
-					public void onADStatusChanged(NativeADDataRef arg0) {
+					public void onADStatusChanged(NativeADDataRef adData) {
 					}
 					@Override
-					public void onADError(NativeADDataRef arg0, AdError arg1) {
+					public void onADError(NativeADDataRef adData, AdError adError) {
 
 					}
 				});
@@ -287,7 +287,7 @@ public class VideoDetailFragment extends BaseFragment implements
 			lv.setLayoutParams(param);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				    // position indexes urlList, the same list that was handed to ResourceAdapter.
 				    selectedUrl = urlList.get(position);
 				    
@@ -308,8 +308,8 @@ public class VideoDetailFragment extends BaseFragment implements
 			lv.setBackgroundResource(R.drawable.shape_blue_dialog_bg);
 			lv.setDivider(getResources().getDrawable(R.drawable.blued));
 			lv.setDividerHeight(2);
-			DisplayMetrics mDisplayMetrics =  new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+			DisplayMetrics displayMetrics =  new DisplayMetrics();
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			
 		}
 	}
@@ -373,7 +373,7 @@ public class VideoDetailFragment extends BaseFragment implements
                 getActivity(),
 				mVideoInfo.getId(), thirdType, type,
 				new BasicTextHttpResponseHandler() {
-                    public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject object) throws Exception {
+                    public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject object) throws Exception {
 						// Type "1" means collect and any other value means cancel. Only success
 						// posts FavouriteEvent.
 						if (object.getBoolean("ispost")) {
@@ -411,7 +411,7 @@ public class VideoDetailFragment extends BaseFragment implements
 	private void isCollect() {
 		BeibeiVideoAPI.isCollect(getActivity(),
 				mVideoInfo.getId(), mVideoInfo.getThirdType(), new BasicTextHttpResponseHandler() {
-                    public void onSuccessPerfect(int arg0, Header[] arg1,JSONObject object) throws Exception {
+                    public void onSuccessPerfect(int statusCode, Header[] headers,JSONObject object) throws Exception {
 						// "ispost" true means the video is collected, which shows the highlighted
 						// icon.
 						if (object.getBoolean("ispost")) {

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,8 +103,8 @@ public class DownloadAdapter2 extends BaseAdapter {
      */
     private boolean isPressed;
 
-    private IGetDeleteCallback getdeleteNumber = null;
-    private IGetSelectStatus getselectstatus = null;
+    private IGetDeleteCallback mDeleteCallback = null;
+    private IGetSelectStatus mSelectStatus = null;
 
     /**
      * Views of the row currently being bound, assigned in initEntityMessage. Code that reads them
@@ -163,7 +162,6 @@ public class DownloadAdapter2 extends BaseAdapter {
         //添加选择框多选删除
         final CheckBox chb_delete = (CheckBox) view.findViewById(R.id.chb_delete);
         final ImageButton btn_delete_download = (ImageButton) view.findViewById(R.id.btn_delete_download);
-        final Context con = context;
         if (mSelectedMode) {
             view.findViewById(R.id.fl_download).setClickable(false);
             btn_pause_download.setClickable(false);
@@ -189,8 +187,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     }
                 chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
 
                 }
@@ -210,8 +208,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     //把选中的数据设置为选中状态
                     chb_delete.setChecked(mSelectedIds.contains(downloadId));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -230,7 +228,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                List<DownloadEntity> entities =  getItem(position);
                     if(entities.size()==1){
                         long downloadId = entities.get(0).getId();
-                        Cursor cursor = con.getContentResolver().query(DownloadTable.CONTENT_URI, null,
+                        Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                                 "_TASK_ID = ? ", new String[]{String.valueOf(downloadId)}, null);
                         // If DownloadTable has no row for this task id, the click does nothing.
                         if (cursor.moveToFirst()) {
@@ -243,25 +241,25 @@ public class DownloadAdapter2 extends BaseAdapter {
                                 // playback starts at the first episode.
                                 int playingPosition = 0;
                                 for (int i = 0; i < videoInfo.getVideoDetailList().size(); i++) {
-                                    VideoDetailInfo vdi = videoInfo.getVideoDetailList().get(i);
-                                    if (vdi.getId().equals(videoDetailId)) {
+                                    VideoDetailInfo videoDetailInfo = videoInfo.getVideoDetailList().get(i);
+                                    if (videoDetailInfo.getId().equals(videoDetailId)) {
                                         playingPosition = i;
                                         break;
                                     }
                                 }
-                                Intent intent = new Intent(con, VideoDetailActivity.class);
+                                Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // 离线视频
-                                if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(con, videoId, videoDetailId))) {
+                                if (!TextUtils.isEmpty(DownloadUtils.getOfflinePath(context, videoId, videoDetailId))) {
                                     intent.putExtra("orientation_landscape", true);
                                     intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("playing_position", playingPosition);
-                                    con.startActivity(intent);
-                                } else if (!ConnectionUtils.isNetworkAvailable(con)) {
-                                    Toast.makeText(con, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
+                                    context.startActivity(intent);
+                                } else if (!ConnectionUtils.isNetworkAvailable(context)) {
+                                    Toast.makeText(context, "当前无网络，且影片未缓存完毕无法观看", Toast.LENGTH_LONG).show();
                                 } else {
                                     intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("playing_position", playingPosition);
-                                    con.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             }
                         }
@@ -357,8 +355,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                                                                       if (videoInfo != null) {
                                                                           int playingPosition = 0;
                                                                           for (int i = 0; i < videoInfo.getVideoDetailList().size(); i++) {
-                                                                              VideoDetailInfo vdi = videoInfo.getVideoDetailList().get(i);
-                                                                              if (vdi.getId().equals(videoDetailId)) {
+                                                                              VideoDetailInfo videoDetailInfo = videoInfo.getVideoDetailList().get(i);
+                                                                              if (videoDetailInfo.getId().equals(videoDetailId)) {
                                                                                   playingPosition = i;
                                                                                   break;
                                                                               }
@@ -419,9 +417,9 @@ public class DownloadAdapter2 extends BaseAdapter {
         // whole.
         String description = downloadEntity.getDescription().split(",")[0];
         status = downloadEntity.getStatus();   //这个是下载状态
-        // A status of 8 with a total under 1 MiB (1,048,576 bytes) is shown as failed. Clicking it
-        // then takes the restart branch.
-        if (status==8 && totalBytes <  1024*1024){
+        // A successful status with a total under 1 MiB (1,048,576 bytes) is shown as failed.
+        // Clicking it then takes the restart branch.
+        if (status==DownloadManager.STATUS_SUCCESSFUL && totalBytes <  1024*1024){
             status = DownloadManager.STATUS_FAILED;
         }
         if (title.length() == 0) {
@@ -473,7 +471,7 @@ public class DownloadAdapter2 extends BaseAdapter {
      * Binds a group row. The cover, title and click target come from the first entry. Status and
      * size are aggregated over every entry.
      */
-    private void bindGroupView(Context context, final int position, View view) {
+    private void bindGroupView(final Context context, final int position, View view) {
         DownloadEntity downloadEntity;
         List<DownloadEntity> data = getItem(position);
 
@@ -491,27 +489,27 @@ public class DownloadAdapter2 extends BaseAdapter {
         setTextForView(view, R.id.tv_title, title + System.getProperty("line.separator") + data.size() + "个视频");
 
         //计算组元素的下载状态
-        int mRunningNum = 0;
-        int mPengdingNum = 0;
-        int mPauseNum = 0;
-        int mFailedNum = 0;
-        int mSuccessNum = 0;
+        int runningNum = 0;
+        int pendingNum = 0;
+        int pausedNum = 0;
+        int failedNum = 0;
+        int successNum = 0;
 
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getStatus() == DownloadManager.STATUS_RUNNING) {
-                mRunningNum++;
+                runningNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_PENDING) {
-                mPengdingNum++;
+                pendingNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_PAUSED) {
-                mPauseNum++;
+                pausedNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_FAILED) {
-                mFailedNum++;
+                failedNum++;
             }
             if (data.get(i).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
-                mSuccessNum++;
+                successNum++;
             }
         }
 
@@ -523,24 +521,24 @@ public class DownloadAdapter2 extends BaseAdapter {
         // from pending. Running applies only when some but not all members run. Examples: 1
         // running + 2 finished of 3 gives running; 2 paused + 1 failed gives paused; 2 finished +
         // 1 failed gives successful; all failed gives failed.
-        if (mRunningNum > 0 && mRunningNum < data.size()) {
+        if (runningNum > 0 && runningNum < data.size()) {
             status = DownloadManager.STATUS_RUNNING;
         }
 
-        if (mPengdingNum > 0 && (mPengdingNum + mFailedNum + mSuccessNum == data.size() || mPengdingNum + mPauseNum + mFailedNum + mSuccessNum == data.size())) {
+        if (pendingNum > 0 && (pendingNum + failedNum + successNum == data.size() || pendingNum + pausedNum + failedNum + successNum == data.size())) {
 
             status = DownloadManager.STATUS_PENDING;
         }
 
-        if (mPauseNum > 0 && mPauseNum + mFailedNum + mSuccessNum == data.size()) {
+        if (pausedNum > 0 && pausedNum + failedNum + successNum == data.size()) {
             status = DownloadManager.STATUS_PAUSED;
         }
 
-        if (mSuccessNum > 0 && mSuccessNum + mFailedNum == data.size()) {
+        if (successNum > 0 && successNum + failedNum == data.size()) {
             status = DownloadManager.STATUS_SUCCESSFUL;
         }
 
-        if (mFailedNum > 0 && mFailedNum == data.size()) {
+        if (failedNum > 0 && failedNum == data.size()) {
             status = DownloadManager.STATUS_FAILED;
         }
 
@@ -575,13 +573,12 @@ public class DownloadAdapter2 extends BaseAdapter {
         // 计算总大小
         long totalBytes = 0;
         // Plain sum of every member's total bytes.
-        for (DownloadEntity downloadEntity1 : data) {
-            totalBytes += downloadEntity1.getTotalBytes();
+        for (DownloadEntity member : data) {
+            totalBytes += member.getTotalBytes();
         }
         setTextForView(view, R.id.tv_total_byte, getSizeText(totalBytes));
 
         //添加复选框  --  点击
-        final Context con = context;
         final CheckBox chb_download = (CheckBox) view.findViewById(R.id.chb_download);
         if (mSelectedMode) {
             view.findViewById(R.id.fl_video_select).setVisibility(View.VISIBLE);
@@ -603,8 +600,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     }
                     chb_download.setChecked(mSelectedIds.contains(data.get(0).getId()));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -624,8 +621,8 @@ public class DownloadAdapter2 extends BaseAdapter {
                     CheckBox checkbox = (CheckBox) v;
                     checkbox.setChecked(mSelectedIds.contains(data.get(0).getId()));
                     //选中了多少条数据
-                    if (getdeleteNumber != null) {
-                        getdeleteNumber.onGetNum(mSelectedIds.size());
+                    if (mDeleteCallback != null) {
+                        mDeleteCallback.onGetNum(mSelectedIds.size());
                     }
                 }
             });
@@ -639,7 +636,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                     // info and name.
                     List<DownloadEntity> entities = getItem(position);
                             long downloadId = entities.get(0).getId();
-                            Cursor cursor = con.getContentResolver().query(DownloadTable.CONTENT_URI, null,
+                            Cursor cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null,
                                     "_TASK_ID = ? ", new String[]{String.valueOf(downloadId)}, null);
                             if (cursor.moveToFirst()) {
                                 // 视频id，点播分集id
@@ -648,11 +645,11 @@ public class DownloadAdapter2 extends BaseAdapter {
                                 // As for a single row, nothing opens until the video info is cached.
                                 VideoInfo videoInfo = getVideoInfos().get(videoDetailId);
                                 if (videoInfo != null) {
-                                    Intent intent = new Intent(con, DownLoadActivity.class);
+                                    Intent intent = new Intent(context, DownLoadActivity.class);
                                     intent.putExtra("video_id", videoId);
-                                    intent.putExtra("video_info", (Serializable) videoInfo);
+                                    intent.putExtra("video_info", videoInfo);
                                     intent.putExtra("video_name", videoInfo.getName());
-                                    con.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             }
                             cursor.close();
@@ -665,11 +662,11 @@ public class DownloadAdapter2 extends BaseAdapter {
 
 
     /**
-     * Reason code 3 is the only value tested here. getStatusStringId uses the same code to pick
-     * the queued text.
+     * PAUSED_QUEUED_FOR_WIFI is the only reason tested here. getStatusStringId uses the same
+     * reason to pick the queued text.
      */
     private boolean isPausedForWifi(DownloadEntity downloadEntity) {
-        return downloadEntity.getReason() == 3;
+        return downloadEntity.getReason() == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
     }
 
     /**
@@ -685,7 +682,7 @@ public class DownloadAdapter2 extends BaseAdapter {
                 return R.string.download_running;
 
             case DownloadManager.STATUS_PAUSED:
-                if (downloadEntity.getReason() == 3) {
+                if (downloadEntity.getReason() == DownloadManager.PAUSED_QUEUED_FOR_WIFI) {
                     return R.string.download_queued;
                 }
                 return R.string.download_paused;
@@ -722,11 +719,11 @@ public class DownloadAdapter2 extends BaseAdapter {
         return sizeText;
     }
 
-    private void setTextForView(View parent, int textView_id, String text) {
-        TextView view_init;
-        view_init = (TextView) parent.findViewById(textView_id);
+    private void setTextForView(View parent, int textViewId, String text) {
+        TextView textView;
+        textView = (TextView) parent.findViewById(textViewId);
         // A null text is shown as "null", because StringBuilder appends it that way.
-        view_init.setText(new StringBuilder().append(text).toString());
+        textView.setText(new StringBuilder().append(text).toString());
     }
 
     /**
@@ -778,8 +775,8 @@ public class DownloadAdapter2 extends BaseAdapter {
      */
     public void setSelectedMode(boolean selectedMode) {
         mSelectedMode = selectedMode;
-        if (getselectstatus !=null){
-            getselectstatus.onGetStatus(mSelectedMode);
+        if (mSelectStatus !=null){
+            mSelectStatus.onGetStatus(mSelectedMode);
         }
         notifyDataSetChanged();
     }
@@ -808,8 +805,8 @@ public class DownloadAdapter2 extends BaseAdapter {
             }
         }
         //这个是用来获取删除列表的长度的回调
-        if (getdeleteNumber != null){
-            getdeleteNumber.onGetNum(mSelectedIds.size());
+        if (mDeleteCallback != null){
+            mDeleteCallback.onGetNum(mSelectedIds.size());
         }
 
         notifyDataSetChanged();
@@ -875,12 +872,12 @@ public class DownloadAdapter2 extends BaseAdapter {
 
     //选中的个数
 
-    public void setDeleteCallback(IGetDeleteCallback getdeleteNumber){
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(IGetDeleteCallback deleteCallback){
+        this.mDeleteCallback = deleteCallback;
     }
 
-    public void setSelectStatus (IGetSelectStatus getselectstatus){
-        this.getselectstatus = getselectstatus;
+    public void setSelectStatus (IGetSelectStatus selectStatus){
+        this.mSelectStatus = selectStatus;
     }
 
     /**

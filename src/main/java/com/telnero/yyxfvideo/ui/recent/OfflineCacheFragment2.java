@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * @Description: 离线缓存列表界面分集下载
@@ -60,25 +59,25 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
     private ConnectivityChangeHelper mChangeHelper;
     private View empty;
     private Toast mToast;
-    private IGetDeleteCallback getdeleteNumber = null;
-    private IGetSelectStatus status = null;
+    private IGetDeleteCallback mDeleteCallback = null;
+    private IGetSelectStatus mSelectStatus = null;
     private List<List<DownloadEntity>> finalDatas;
 
     /**
      * Kept in a field so an adapter created later in onViewCreated also gets it; an adapter that
      * already exists is updated at once.
      */
-    public void setDeleteCallback(IGetDeleteCallback getdeleteNumber) {
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(IGetDeleteCallback deleteCallback) {
+        this.mDeleteCallback = deleteCallback;
         if (mDownLoadAdapter != null) {
-            mDownLoadAdapter.setDeleteCallback(getdeleteNumber);
+            mDownLoadAdapter.setDeleteCallback(deleteCallback);
         }
     }
 
-    public void setSelectStatus(IGetSelectStatus status) {
-        this.status = status;
+    public void setSelectStatus(IGetSelectStatus selectStatus) {
+        this.mSelectStatus = selectStatus;
         if (mDownLoadAdapter != null) {
-            mDownLoadAdapter.setSelectStatus(status);
+            mDownLoadAdapter.setSelectStatus(selectStatus);
         }
     }
 
@@ -138,11 +137,11 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
         // The adapter and the loader are created only when this ListView has no adapter yet.
         if (list.getAdapter() == null) {
             mDownLoadAdapter = new DownloadAdapter2(getActivity(), finalDatas);
-            if (getdeleteNumber != null) {
-                mDownLoadAdapter.setDeleteCallback(getdeleteNumber);
+            if (mDeleteCallback != null) {
+                mDownLoadAdapter.setDeleteCallback(mDeleteCallback);
             }
-            if (status != null) {
-                mDownLoadAdapter.setSelectStatus(status);
+            if (mSelectStatus != null) {
+                mDownLoadAdapter.setSelectStatus(mSelectStatus);
             }
             list.setAdapter(mDownLoadAdapter);
             getLoaderManager().initLoader(0, null, this);
@@ -262,12 +261,12 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
                             cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
                     datas.get(videoId).add(allDatas.get(taskId));
                 } else {
-                    List<String> video_detail_ids = new ArrayList<String>();
-                    video_detail_ids.add(cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
-                    videoIds.put(videoId, video_detail_ids);
-                    List<DownloadEntity> entitys = new ArrayList<DownloadEntity>();
-                    entitys.add(allDatas.get(taskId));
-                    datas.put(videoId, entitys);
+                    List<String> videoDetailIds = new ArrayList<String>();
+                    videoDetailIds.add(cursor.getString(cursor.getColumnIndexOrThrow("_VIDEO_DETAIL_ID")));
+                    videoIds.put(videoId, videoDetailIds);
+                    List<DownloadEntity> entities = new ArrayList<DownloadEntity>();
+                    entities.add(allDatas.get(taskId));
+                    datas.put(videoId, entities);
                 }
             }
             finalDatas.clear();
@@ -275,9 +274,8 @@ public class OfflineCacheFragment2 extends BaseFragment implements LoaderCallbac
             // have the same row count; on any mismatch the list stays empty and the empty view is
             // shown. Group order follows HashMap iteration, not the cursor's date order.
             if (mDateSortedCursor.getCount() == cursor.getCount()) {
-                Set<Map.Entry<String, List<DownloadEntity>>> entrys = datas.entrySet();
-                for (Map.Entry<String, List<DownloadEntity>> data2 : entrys) {
-                    finalDatas.add(data2.getValue());
+                for (Map.Entry<String, List<DownloadEntity>> entry : datas.entrySet()) {
+                    finalDatas.add(entry.getValue());
                 }
 
             }

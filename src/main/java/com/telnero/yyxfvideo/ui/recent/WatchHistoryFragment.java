@@ -31,17 +31,17 @@ public class WatchHistoryFragment extends BaseFragment implements
 	/**
 	 * 设置接口获取选中数量
 	 * 
-	 * @param getdeleteNumber
+	 * @param deleteCallback
 	 */
-	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber) {
+	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback deleteCallback) {
 		// Kept so an adapter created later in onViewCreated also receives it.
-		this.getdeleteNumber = getdeleteNumber;
+		this.mDeleteCallback = deleteCallback;
 		if (mAdapter != null) {
-			mAdapter.setDeleteCallback(getdeleteNumber);
+			mAdapter.setDeleteCallback(deleteCallback);
 		}
 	}
 
-	private DownloadAdapter2.IGetDeleteCallback getdeleteNumber = null;
+	private DownloadAdapter2.IGetDeleteCallback mDeleteCallback = null;
 
 	@Override
 	public int getContentResource() {
@@ -74,8 +74,8 @@ public class WatchHistoryFragment extends BaseFragment implements
 		if (list.getAdapter() == null) {
 			// Starts with no cursor until the loader delivers one.
 			mAdapter = new WatchHistoryAdapter(getActivity(), null, true);
-			if (getdeleteNumber != null) {
-				mAdapter.setDeleteCallback(getdeleteNumber);
+			if (mDeleteCallback != null) {
+				mAdapter.setDeleteCallback(mDeleteCallback);
 			}
 			list.setAdapter(mAdapter);
 			getLoaderManager().initLoader(0, null, this);
@@ -110,14 +110,14 @@ public class WatchHistoryFragment extends BaseFragment implements
 	 */
 	public void deleteWatchHistory() {
 		// One delete per selected id. The adapter's selection list is left as it is.
-		List<Long> mSelectedIds = mAdapter.getSelectedIds();
-		if (!mSelectedIds.isEmpty()) {
-			for (int i = 0; i < mSelectedIds.size(); i++) {
+		List<Long> selectedIds = mAdapter.getSelectedIds();
+		if (!selectedIds.isEmpty()) {
+			for (int i = 0; i < selectedIds.size(); i++) {
 				getActivity()
 						.getContentResolver()
 						.delete(WatchHistoryTable.CONTENT_URI,
 								"_id = ? ",
-								new String[] { String.valueOf(mSelectedIds.get(i)) });
+								new String[] { String.valueOf(selectedIds.get(i)) });
 			}
 
 		} else {
