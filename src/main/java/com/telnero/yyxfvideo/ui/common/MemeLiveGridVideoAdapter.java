@@ -132,7 +132,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
                         BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
                         if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
-                            Toast.makeText(v.getContext(), "插件正在下载中···", 1).show();
+                            Toast.makeText(v.getContext(), "插件正在下载中···", Toast.LENGTH_LONG).show();
                         }else{
                             DialogInterface.OnClickListener dialogOnclicListener=new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int which){
@@ -195,7 +195,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
                         BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
                         if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
-                            Toast.makeText(v.getContext(), "插件正在下载中···", 1).show();
+                            Toast.makeText(v.getContext(), "插件正在下载中···", Toast.LENGTH_LONG).show();
                         }else{
                             DialogInterface.OnClickListener dialogOnclicListener=new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int which){

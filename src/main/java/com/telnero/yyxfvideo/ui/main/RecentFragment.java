@@ -141,7 +141,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             }
             case R.id.tv_no_network: {
                 // Tapping the no-network banner opens the system settings screen.
-                Intent intent = new Intent("android.settings.SETTINGS");
+                Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                 startActivity(intent);
                 break;
             }

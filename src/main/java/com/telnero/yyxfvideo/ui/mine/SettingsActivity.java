@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         rl_clear_cache.setOnClickListener(this);
 
         // StorageAdapter also writes "download_storage" to this same "settings" file.
-        final SharedPreferences settings = getSharedPreferences("settings", 0);
+        final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         // Wi-Fi-only download is on when the setting has never been saved. Every toggle is
         // committed immediately.
         chb_only_wifi_download.setChecked(settings.getBoolean("only_wifi_download", true));

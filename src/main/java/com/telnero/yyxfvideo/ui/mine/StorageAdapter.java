@@ -1,5 +1,6 @@
 package com.telnero.yyxfvideo.ui.mine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class StorageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mDownloadStorage = file;
-                SharedPreferences settings = v.getContext().getSharedPreferences("settings", 0);
+                SharedPreferences settings = v.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 settings.edit().putString("download_storage", file.getAbsolutePath()).commit();
                 notifyDataSetChanged();
             }

@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		getHotSearch();
-		SharedPreferences prefs = getSharedPreferences("user", 0);
+		SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 		if (prefs.getString("adshow", "1").equalsIgnoreCase("1")) {
 			initAdvertisement();
 		}
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void getHistorySearch() {
 		fl_history_search.removeAllViews();
-		SharedPreferences history = getSharedPreferences("search_history", 0);
+		SharedPreferences history = getSharedPreferences("search_history", MODE_PRIVATE);
 		String[] historys = history.getString("history", "").split(",");
 
 		// 最多显示最近的 10 条
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void clearHistorySearch() {
-		SharedPreferences history = getSharedPreferences("search_history", 0);
+		SharedPreferences history = getSharedPreferences("search_history", MODE_PRIVATE);
 		SharedPreferences.Editor ed = history.edit();
 		ed.putString("history", "");
 		ed.commit();
