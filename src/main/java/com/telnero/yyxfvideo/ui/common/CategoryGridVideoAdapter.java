@@ -198,7 +198,7 @@ public class CategoryGridVideoAdapter extends BaseAdapter {
 
 						mInfo.getAdInfo()
 								.onExposured(
-										(ViewGroup) convertView
+										convertView
 												.findViewById(R.id.fl_gdtnative_ad));
 
 						final VideoInfo adVideo = info;

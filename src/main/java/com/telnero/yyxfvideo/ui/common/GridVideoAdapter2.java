@@ -151,7 +151,7 @@ public class GridVideoAdapter2 extends BaseAdapter {
 			mInfo = info;
 			// Exposure is reported on every bind of the row, not once per ad.
 			mInfo.getAdInfo().onExposured(
-					(ViewGroup) convertView
+					convertView
 							.findViewById(R.id.rl_gdtnative_ad));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -111,7 +111,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 				if (response.getBoolean("ispost")) {
 					Gson gson = new GsonBuilder().setVersion(1.0).setPrettyPrinting()
 							.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-					ZhiBo zBo = gson.fromJson(response.optString("data").toString(), ZhiBo.class);
+					ZhiBo zBo = gson.fromJson(response.optString("data"), ZhiBo.class);
 					// A callback must be set through setmCallBack before any entry is tapped, or
 					// this throws a NullPointerException.
 					mCallBack.onItemClick(zBo);

@@ -80,7 +80,7 @@ public class SystemMessageActivity extends BaseActivity implements LoaderManager
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // mark the message as read
         ContentValues values = new ContentValues();
-        values.put("_MESSAGE_STATUS", Integer.valueOf(1));
+        values.put("_MESSAGE_STATUS", 1);
         // The row to update is matched by using the adapter's item id as _id.
         getContentResolver().update(MessageTable.CONTENT_URI, values, "_id = ? ",
                 new String[] {String.valueOf(id)});
