@@ -113,11 +113,6 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
             viewHolder.tv_movie_rating.setText(info.getAudience_num());
             viewHolder.tv_movie_level.setText(info.getLevel());
 
-            final MemeLiveInfo lInfo = info;
-
-
-
-
             if(!StringUtils.isEmpty(info.getIconUrl())){
                 convertView.setClickable(false);
                 convertView.findViewById(R.id.ll_video_info).setVisibility(View.GONE);
@@ -130,7 +125,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                 @Override
                 public void onClick(final View v) {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
-                        BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
+                        BeibeiVideoApplication.MMNumber = info.getStar_id();
                         if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
                             Toast.makeText(v.getContext(), "插件正在下载中···", Toast.LENGTH_LONG).show();
                         }else{
@@ -167,7 +162,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                         Intent intent=new Intent();
                         intent.setComponent(new ComponentName("com.memezhibo.android", "com.memezhibo.android.activity.LiveActivity"));
                         intent.setAction("com.memezhibo.android.exportedAction");
-                        intent.putExtra("room_id", Long.parseLong(lInfo.getStar_id()));
+                        intent.putExtra("room_id", Long.parseLong(info.getStar_id()));
                         try {
                             v.getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -187,13 +182,11 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
             viewHolder.tv_movie_rating1.setText(info1.getAudience_num());
             viewHolder.tv_movie_level1.setText(info1.getLevel());
 
-            final MemeLiveInfo lInfo = info1;
-
             convertView.findViewById(R.id.ll_video_show1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if(!ApkUtil.checkAPP(v.getContext(), "com.memezhibo.android")){
-                        BeibeiVideoApplication.MMNumber = lInfo.getStar_id();
+                        BeibeiVideoApplication.MMNumber = info1.getStar_id();
                         if(DownLoadFileService.j >= 0 &&DownLoadFileService.j < 100){
                             Toast.makeText(v.getContext(), "插件正在下载中···", Toast.LENGTH_LONG).show();
                         }else{
@@ -230,7 +223,7 @@ public class MemeLiveGridVideoAdapter extends BaseAdapter {
                         Intent intent=new Intent();
                         intent.setComponent(new ComponentName("com.memezhibo.android", "com.memezhibo.android.activity.LiveActivity"));
                         intent.setAction("com.memezhibo.android.exportedAction");
-                        intent.putExtra("room_id", Long.parseLong(lInfo.getStar_id()));
+                        intent.putExtra("room_id", Long.parseLong(info1.getStar_id()));
                         try {
                             v.getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {

@@ -89,8 +89,7 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 		SharedPreferences.Editor editor=share.edit();
 		editor.putString("classId", id );
 		editor.commit();
-		String name=mClass.getName();
-		btn_name.setText(name);
+		btn_name.setText(mClass.getName());
 		mGridView=(PullToRefreshGridView) findViewById(R.id.channel_gridview);
 		mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {

@@ -130,8 +130,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 			// Invalidating redraws every row, so the highlight moves away from the previously
 			// selected entry.
 			adapter.notifyDataSetInvalidated();
-			String zhiboId = zb.getId();
-			getZhiboDetail2(zhiboId);
+			getZhiboDetail2(zb.getId());
 			break;
 		}
 

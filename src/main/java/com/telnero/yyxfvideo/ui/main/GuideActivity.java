@@ -54,11 +54,8 @@ public class GuideActivity extends BaseActivity {
 		try {
 
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			Build bd = new Build();
-			String model = bd.MODEL;
-			BeibeiVideoApplication.deviceName = model;
-			String imei = tm.getDeviceId();
-			BeibeiVideoApplication.deviceNumber = imei;
+			BeibeiVideoApplication.deviceName = Build.MODEL;
+			BeibeiVideoApplication.deviceNumber = tm.getDeviceId();
 		} catch (Exception e) {
 		}
 

@@ -424,8 +424,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			toSearchActivity();
 			break;
 		case R.id.tv_watch_history:
-			Intent intent1 = new Intent(this, WatchHistoryActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, WatchHistoryActivity.class));
 			break;
 		case R.id.tv_no_network:
 			Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);

@@ -148,8 +148,7 @@ public class MineFragment extends RetainViewFragment implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.rl_watch_history:
-			Intent intent3 = new Intent(getActivity(), WatchHistoryActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), WatchHistoryActivity.class));
 			break;
 		case R.id.rl_mine_message:
 			// Posts NewComment(true) on the default EventBus and clears isCheckedCom before
@@ -161,23 +160,19 @@ public class MineFragment extends RetainViewFragment implements View.OnClickList
 			editor.putBoolean("isCheckedCom", false);
 			editor.commit();
 			mBadgeView.hide();
-			Intent intent2 = new Intent(getActivity(), SystemMessageActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), SystemMessageActivity.class));
 			break;
 		case R.id.rl_favourites:
-			Intent intent4 = new Intent(getActivity(), MyFavouriteActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), MyFavouriteActivity.class));
 			break;
 		case R.id.rl_settings:
-			Intent intent5 = new Intent(getActivity(), SettingsActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(getActivity(), SettingsActivity.class));
 			break;
 		case R.id.rl_offline_cache:
 			startActivity(new Intent(getActivity(), OfflineCacheActivity.class));
 			break;
 		case R.id.tv_no_network:
-			Intent intent6 = new Intent(android.provider.Settings.ACTION_SETTINGS);
-			startActivity(intent6);
+			startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			break;
 		default:
 			break;
