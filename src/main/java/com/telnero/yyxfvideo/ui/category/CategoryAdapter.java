@@ -94,25 +94,25 @@ public class CategoryAdapter extends BaseAdapter {
 		 }
 		 // The padding cell also gets a listener, but its category is null, so taps on it do
 		 // nothing.
-		 final VideoType cate1=category;
+		 final VideoType cellCategory=category;
 		 convertView.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
 			public void onClick(View v) {
-				if(cate1!=null){
+				if(cellCategory!=null){
 					// Ids containing "1111" open the live list, which receives only the id string.
 					// Every other id opens MVideosActivity with the whole VideoType, which that
 					// screen reads back through getSerializableExtra.
-					if(cate1.getId().contains("1111")){
+					if(cellCategory.getId().contains("1111")){
 						
 						Intent intent =new Intent(context,VideosLiveActivity.class);
-						intent.putExtra("video_type", cate1.getId());
-						intent.putExtra("title", cate1.getName());
+						intent.putExtra("video_type", cellCategory.getId());
+						intent.putExtra("title", cellCategory.getName());
 						context.startActivity(intent);
 					}else{
 						Intent intent =new Intent(context,MVideosActivity.class);
-						intent.putExtra("video_type", cate1);
-						intent.putExtra("type_name", cate1.getName());
+						intent.putExtra("video_type", cellCategory);
+						intent.putExtra("type_name", cellCategory.getName());
 						context.startActivity(intent);
 					}
 				}

@@ -243,8 +243,8 @@ public class VideosFragment extends BaseFragment implements View.OnClickListener
 		rl_cate = (RefreshLayout) view.findViewById(R.id.ll_videosfragment);
 		// ListView counts header views in item positions, so any position from this list is one
 		// higher than its index in mVideoInfos.
-		View view = new View(getActivity());
-		lv_video.addHeaderView(view);
+		View header = new View(getActivity());
+		lv_video.addHeaderView(header);
 
 		ProgressBar pb = new ProgressBar(getActivity());
 

@@ -58,7 +58,7 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 	private PullToRefreshGridView mm_gv_video;
 	private List<MemeLiveInfo> meVideoInfos;
 	
-	List<MemeLiveInfo> cMVideoInfos;
+	List<MemeLiveInfo> pageVideoInfos;
 	/**
 	 * Pull-down sets this to 1; pull-up sends the current value unchanged.
 	 */
@@ -187,12 +187,12 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 								meVideoInfos.clear();
 							}
 							Gson gson = new GsonBuilder().create();
-							cMVideoInfos = gson.fromJson(
+							pageVideoInfos = gson.fromJson(
 									jsonObject.getJSONArray("data").toString(),
 									new TypeToken<List<MemeLiveInfo>>() {
 									}.getType());
 							
-							meVideoInfos.addAll(cMVideoInfos);
+							meVideoInfos.addAll(pageVideoInfos);
 
 							meGridVideoAdapter.notifyDataSetChanged();
 							// The page advances only while fewer rooms are held than "count". e.g.
@@ -250,11 +250,11 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 	 * Progress 100 sends message 1 (done). Any lower value creates the notification on first use,
 	 * then sends message 0 only when the percent changed.
 	 */
-	private void startDownLoadFile(final String tempUrl) {
+	private void startDownLoadFile(final String url) {
 		new DownFiles(this, new DownFiles.IProgress() {
 			@Override
-			public void getProgress(int pro) {
-				if (pro == 100) {
+			public void getProgress(int progress) {
+				if (progress == 100) {
 					handler.sendEmptyMessage(1);
 				} else {
 					// The handler dereferences notif and manager for message 0, so they are built
@@ -270,15 +270,15 @@ public class VideosLiveActivity extends BaseActivity implements View.OnClickList
 					}
 					Message msg = handler.obtainMessage();
 					// Skips repeated values; e.g. reports 5, 5, 6 send two messages.
-					if (lastProgress != pro) {
+					if (lastProgress != progress) {
 						msg.what = 0;
-						msg.arg1 = pro;
+						msg.arg1 = progress;
 						handler.sendMessage(msg);
 					}
-					lastProgress = pro;
+					lastProgress = progress;
 				}
 			}
-		}).execute(tempUrl);
+		}).execute(url);
 	}
 
 	/**

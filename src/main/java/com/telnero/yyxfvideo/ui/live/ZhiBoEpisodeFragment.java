@@ -63,7 +63,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 		Log.i("item", id+"fragment的id");
 		View view = inflater.inflate(R.layout.zhibo_episode, container, false);
 		mListView = (MyListView) view.findViewById(R.id.zhibo_episode);
-		getZhiboList2(id);
+		getZhiboList(id);
 		adapter = new ZhiBoAdapter(getActivity(), zhiBo);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
@@ -73,7 +73,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 	/**
 	 * 获取直播列表
 	 */
-	private void getZhiboList2(String id) {
+	private void getZhiboList(String id) {
 		BeibeiVideoAPI.getZhiBoList(getActivity(), id, new BasicTextHttpResponseHandler() {
 
 			@Override
@@ -81,14 +81,14 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 				if (response.getBoolean("ispost")) {
 					Gson gson = new GsonBuilder().setVersion(1.0).setPrettyPrinting()
 							.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-					List<ZhiBo> vedios = gson.fromJson(response.getJSONObject("data").getJSONArray("data").toString(),
+					List<ZhiBo> zhiBos = gson.fromJson(response.getJSONObject("data").getJSONArray("data").toString(),
 							new TypeToken<List<ZhiBo>>() {
 							}.getType());
-					Log.i("item", vedios.size()+"======");
+					Log.i("item", zhiBos.size()+"======");
 					// Clearing and refilling keeps the adapter's reference valid. When "ispost" is
 					// false the list keeps its previous contents.
 					zhiBo.clear();
-					zhiBo.addAll(vedios);
+					zhiBo.addAll(zhiBos);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -103,7 +103,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 		this.mCallBack = mCallBack;
 	}
 
-	public void getZhiboDetail2(String id) {
+	public void getZhiboDetail(String id) {
 		BeibeiVideoAPI.getZhiBoDetail(getActivity(), id, new BasicTextHttpResponseHandler() {
 
 			@Override
@@ -130,7 +130,7 @@ public class ZhiBoEpisodeFragment extends BaseDialogFragment implements AdapterV
 			// Invalidating redraws every row, so the highlight moves away from the previously
 			// selected entry.
 			adapter.notifyDataSetInvalidated();
-			getZhiboDetail2(zb.getId());
+			getZhiboDetail(zb.getId());
 			break;
 		}
 

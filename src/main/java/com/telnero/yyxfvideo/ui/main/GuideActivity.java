@@ -60,11 +60,11 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		SDCardUtil.initStorage(this);
-		SharedPreferences shares2 = getSharedPreferences("user", MODE_PRIVATE);
-		long time = shares2.getLong("latestAdtime", 0);
+		SharedPreferences userShares = getSharedPreferences("user", MODE_PRIVATE);
+		long time = userShares.getLong("latestAdtime", 0);
 		if (!BeibeiVideoApplication.showAd) {
 			Timer timer = new Timer();
-			TimerTask mTask = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer thread, not the main thread.
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity {
 					timer.cancel();
 				}
 			};
-			timer.schedule(mTask, 2000);
+			timer.schedule(task, 2000);
 		} else {
 			iv_splash_logo.setVisibility(View.VISIBLE);
 			// The logo stays visible for 1 s before the ad is requested.

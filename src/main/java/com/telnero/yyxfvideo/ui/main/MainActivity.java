@@ -112,12 +112,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences mPre = getSharedPreferences("user", Context.MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 				WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				WifiInfo info = wifi.getConnectionInfo();
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				String imei = telephonyManager.getDeviceId();// 获取imei
-				SharedPreferences.Editor editor = mPre.edit();
+				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("imei", imei);
 
 				// Each getMacAddress call runs the command again. An empty ifconfig result falls
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// For example, " 00:16:E8:3E:DF:67 " becomes "0016E83EDF67". A line without HWaddr is
 		// returned as is.
 		String result = "";
-		String Mac = "";
+		String mac = "";
 		result = callCmd("busybox ifconfig", "HWaddr");
 
 		// 如果返回的result == null，则说明网络不可取
@@ -227,13 +227,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// 对该行数据进行解析
 		// 例如：eth0 Link encap:Ethernet HWaddr 00:16:E8:3E:DF:67
 		if (result.length() > 0 && result.contains("HWaddr") == true) {
-			Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
-			if (Mac.length() > 1) {
-				Mac = Mac.replaceAll(" ", "");
+			mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
+			if (mac.length() > 1) {
+				mac = mac.replaceAll(" ", "");
 				result = "";
-				String[] tmp = Mac.split(":");
-				for (int i = 0; i < tmp.length; ++i) {
-					result += tmp[i];
+				String[] parts = mac.split(":");
+				for (int i = 0; i < parts.length; ++i) {
+					result += parts[i];
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		String channel = "";
 		try {
 			channel = getChannel();
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		DeviceUuidFactory uuidFactory = new DeviceUuidFactory(this);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			return false;
 		}
 

@@ -128,7 +128,7 @@ public class MineFragment extends RetainViewFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		// On reset the dot is hidden only when logged in without a new comment; otherwise it is
 		// left as is.

@@ -68,14 +68,14 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         btn_delete_item = (Button) contentView.findViewById(R.id.btn_delete_item);
         btn_select_all.setOnClickListener(this);
         btn_delete_item.setOnClickListener(this);
-        WatchHistoryFragment wf = new WatchHistoryFragment();
-        wf.setDeleteCallback(this);
-        OfflineCacheFragment2 of2 = new OfflineCacheFragment2();
-        of2.setDeleteCallback(this);
+        WatchHistoryFragment watchHistoryFragment = new WatchHistoryFragment();
+        watchHistoryFragment.setDeleteCallback(this);
+        OfflineCacheFragment2 offlineCacheFragment = new OfflineCacheFragment2();
+        offlineCacheFragment.setDeleteCallback(this);
         // Both children register this fragment as their delete callback. The watch-history radio
         // button is then checked, which fires onCheckedChanged and shows that child first.
         mFragmentSwitchHelper = FragmentSwitchHelper.create(R.id.fl_recent_fragment_container, getChildFragmentManager(),
-                wf,of2);
+                watchHistoryFragment,offlineCacheFragment);
         ((RadioButton) contentView.findViewById(R.id.rb_watch_history)).setChecked(true);
     }
 
@@ -167,14 +167,14 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.btn_delete_item:
                 //删除选中的item
-                Fragment fragme = getChildFragmentManager().findFragmentByTag(OfflineCacheFragment2.class.getName());
-                if (fragme != null && fragme.isResumed()) {
-                    ((OfflineCacheFragment2) fragme).deleteDownload();
+                Fragment childFragment = getChildFragmentManager().findFragmentByTag(OfflineCacheFragment2.class.getName());
+                if (childFragment != null && childFragment.isResumed()) {
+                    ((OfflineCacheFragment2) childFragment).deleteDownload();
                     btn_delete_item.setText("删除");
                 } else {
-                    fragme = getChildFragmentManager().findFragmentByTag(WatchHistoryFragment.class.getName());
-                    if (fragme != null && fragme.isResumed()) {
-                        ((WatchHistoryFragment) fragme).deleteWatchHistory();
+                    childFragment = getChildFragmentManager().findFragmentByTag(WatchHistoryFragment.class.getName());
+                    if (childFragment != null && childFragment.isResumed()) {
+                        ((WatchHistoryFragment) childFragment).deleteWatchHistory();
                         btn_delete_item.setText("删除");
                     }
                 }
@@ -203,14 +203,14 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
      * toggle's checked state.
      */
     private void updateView() {
-        boolean flag = false;
+        boolean selectedMode = false;
         Fragment fragment = getChildFragmentManager().findFragmentByTag(OfflineCacheFragment2.class.getName());
         if (fragment != null && fragment.isResumed()) {
             boolean is_zero = ((OfflineCacheFragment2) fragment).getCount() == 0;
             if (is_zero) {
                 ((OfflineCacheFragment2) fragment).setSelectedMode(false);
             }
-            flag = ((OfflineCacheFragment2) fragment).isSelectedMode();
+            selectedMode = ((OfflineCacheFragment2) fragment).isSelectedMode();
         } else {
             fragment = getChildFragmentManager().findFragmentByTag(WatchHistoryFragment.class.getName());
             if (fragment != null && fragment.isResumed()) {
@@ -218,10 +218,10 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                 if (is_zero) {
                     ((WatchHistoryFragment) fragment).setSelectedMode(false);
                 }
-                flag = ((WatchHistoryFragment) fragment).isSelectedMode();
+                selectedMode = ((WatchHistoryFragment) fragment).isSelectedMode();
             }
         }
-        ll_recent_bottom.setVisibility(flag ? View.VISIBLE : View.GONE);
+        ll_recent_bottom.setVisibility(selectedMode ? View.VISIBLE : View.GONE);
         // isShown() is also false when an ancestor is hidden. In either case the labels return to
         // their defaults.
         if (!ll_recent_bottom.isShown()) {
@@ -231,7 +231,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                 btn_select_all.setText("全选");
             }
         }
-        btn_delete.setChecked(flag);
+        btn_delete.setChecked(selectedMode);
     }
 
     @Override

@@ -421,10 +421,10 @@ public class RecommendFragment extends BaseFragment {
                         homeType.setHasMore(json.optString("HasMore"));
                         homeType.setActivity(json.optString("Activity"));
                         homeType.setParams(json.optString("Params"));
-                        JSONArray jsonArray1 = json.optJSONArray("HomeVideoList");
+                        JSONArray videoArray = json.optJSONArray("HomeVideoList");
                         List<HomeVideo> homeVideos = new ArrayList<>();
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            HomeVideo homeVideo = gson.fromJson(jsonArray1.optJSONObject(j).toString(), HomeVideo.class);
+                        for (int j = 0; j < videoArray.length(); j++) {
+                            HomeVideo homeVideo = gson.fromJson(videoArray.optJSONObject(j).toString(), HomeVideo.class);
                             // Only the first video of the first category gets an ad, and only
                             // while the "adshow" preference is "1". A missing preference counts as
                             // "1".
@@ -480,10 +480,10 @@ public class RecommendFragment extends BaseFragment {
             public void onSuccessPerfect(int statusCode, Header[] headers, JSONObject jsonObject) throws Exception {
                 if (jsonObject.optBoolean("ispost")) {
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-                    JSONArray jsonArray1 = jsonObject.optJSONObject("data").optJSONArray("data");
+                    JSONArray videoArray = jsonObject.optJSONObject("data").optJSONArray("data");
                     List<HomeVideo> homeVideos = new ArrayList<>();
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        HomeVideo homeVideo = gson.fromJson(jsonArray1.optJSONObject(j).toString(), HomeVideo.class);
+                    for (int j = 0; j < videoArray.length(); j++) {
+                        HomeVideo homeVideo = gson.fromJson(videoArray.optJSONObject(j).toString(), HomeVideo.class);
                         homeVideos.add(homeVideo);
                     }
                     // Appends to the category's existing videos instead of replacing them.
@@ -494,7 +494,7 @@ public class RecommendFragment extends BaseFragment {
         });
     }
 
-    private void initAdvertisement(final HomeVideo mInfo) {
+    private void initAdvertisement(final HomeVideo homeVideo) {
         NativeAD nativeAD = new NativeAD(getActivity(), "YOUR_APP_ID", "YOUR_POS_ID", new NativeAD.NativeAdListener() {
 
             @Override
@@ -507,7 +507,7 @@ public class RecommendFragment extends BaseFragment {
                     videoInfo.setPicture(list.get(0).getImgUrl());
                     // The ad arrives asynchronously and replaces that video's info in place. Only
                     // the first of the loaded ads is used.
-                    mInfo.setVideo(videoInfo);
+                    homeVideo.setVideo(videoInfo);
                 }
             }
 

@@ -43,10 +43,10 @@ public class WatchHistoryActivity extends BaseActivity implements
 	 * Stores the callback and forwards it if the adapter already exists. onCreate applies it again
 	 * after building the adapter, so either call order works.
 	 */
-	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber2) {
-		this.getdeleteNumber = getdeleteNumber2;
+	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber) {
+		this.getdeleteNumber = getdeleteNumber;
 		if (mAdapter != null) {
-			mAdapter.setDeleteCallback(getdeleteNumber2);
+			mAdapter.setDeleteCallback(getdeleteNumber);
 		}
 	}
 
@@ -161,8 +161,8 @@ public class WatchHistoryActivity extends BaseActivity implements
 			ll_recent_bottom.setVisibility(View.GONE);
 			empty.setVisibility(View.VISIBLE);
 		}
-		boolean selectdMotde = isSelectedMode();
-		ll_recent_bottom.setVisibility(selectdMotde ? View.VISIBLE
+		boolean selectedMode = isSelectedMode();
+		ll_recent_bottom.setVisibility(selectedMode ? View.VISIBLE
 				: View.GONE);
 		// When the bar is not shown, labels reset and isSelected clears, so the next selection
 		// starts from the unselected state.
@@ -174,7 +174,7 @@ public class WatchHistoryActivity extends BaseActivity implements
 				btn_select_all.setText("全选");
 			}
 		}
-		btn_delete.setChecked(selectdMotde);
+		btn_delete.setChecked(selectedMode);
 	}
 
 	@Override

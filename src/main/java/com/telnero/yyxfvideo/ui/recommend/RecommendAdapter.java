@@ -109,12 +109,12 @@ public class RecommendAdapter extends BaseAdapter {
         viewHolder.gridView.setAdapter(new RecommendGVAdapter(context, homeType.getHomeVideoList(), homeType.getColumns()));
         viewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int posi, long id1) {
+            public void onItemClick(AdapterView<?> parent, View view, int videoPosition, long id) {
 
-                if (homeType.getHomeVideoList().get(posi).getVideo().getAdInfo() == null) {
-                    loadItemOnClick(homeType, homeType.getHomeVideoList().get(posi).getVideo());
+                if (homeType.getHomeVideoList().get(videoPosition).getVideo().getAdInfo() == null) {
+                    loadItemOnClick(homeType, homeType.getHomeVideoList().get(videoPosition).getVideo());
                 } else {
-                    homeType.getHomeVideoList().get(posi).getVideo().getAdInfo().onClicked(view);
+                    homeType.getHomeVideoList().get(videoPosition).getVideo().getAdInfo().onClicked(view);
                 }
 
             }

@@ -215,11 +215,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									.toString(),
 									new TypeToken<List<String>>() {
 									}.getType());
-							ArrayAdapter<String> adap = new ArrayAdapter<String>(
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 									SearchActivity.this,
 									android.R.layout.simple_list_item_1, values);
-							et_search_key.setAdapter(adap);
-							adap.notifyDataSetChanged();
+							et_search_key.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});

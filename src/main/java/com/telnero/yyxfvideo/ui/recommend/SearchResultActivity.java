@@ -306,17 +306,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     public void saveHistory(String key) {
         SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
         String longhistory = sp.getString("history", "");
-        String tmpHistory = key.replace(",", "");
-        String[] tmp = longhistory.split(",");
+        String newEntry = key.replace(",", "");
+        String[] entries = longhistory.split(",");
         List<String> historyArray = new ArrayList<>();
-        for (int i = 0; i < tmp.length && i < 20; i++) {
-            if (TextUtils.isEmpty(tmp[i])) {
+        for (int i = 0; i < entries.length && i < 20; i++) {
+            if (TextUtils.isEmpty(entries[i])) {
                 continue;
             }
-            if (!tmp[i].equals(tmpHistory))
-                historyArray.add(tmp[i]);
+            if (!entries[i].equals(newEntry))
+                historyArray.add(entries[i]);
         }
-        historyArray.add(tmpHistory);
+        historyArray.add(newEntry);
         StringBuilder sb = new StringBuilder();
         for (String s : historyArray) {
             sb.append(s).append(",");
