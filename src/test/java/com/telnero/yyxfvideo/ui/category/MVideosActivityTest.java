@@ -67,8 +67,8 @@ public class MVideosActivityTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
-        for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, a, 100, a == 0 ? 300 : 100, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 100, 0));
         }
         TestServer.until(() -> list.getFooterViewsCount() == 0);
     }

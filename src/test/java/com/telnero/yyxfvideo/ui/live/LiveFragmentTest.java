@@ -68,8 +68,8 @@ public class LiveFragmentTest {
         TestServer.until(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                ListAdapter a = ptr.getRefreshableView().getAdapter();
-                return a != null && a != old && !ptr.isRefreshing();
+                ListAdapter adapter = ptr.getRefreshableView().getAdapter();
+                return adapter != null && adapter != old && !ptr.isRefreshing();
             }
         });
         return ptr.getRefreshableView();

@@ -51,7 +51,7 @@ public class MineScreensTest {
     @Rule
     public final TestServer server = new TestServer();
     private final ContentValues row = new ContentValues();
-    private Activity a;
+    private Activity current;
 
     // n >= 0: the list shows n rows; n < 0: the view's visibility is ~n
     private static void until(final View v, final int n) throws Exception {
@@ -63,11 +63,11 @@ public class MineScreensTest {
     }
 
     private Activity start(Class<? extends Activity> type) {
-        return a = Robolectric.buildActivity(type, a == null ? null : shadowOf(a).getNextStartedActivity()).setup().get();
+        return current = Robolectric.buildActivity(type, current == null ? null : shadowOf(current).getNextStartedActivity()).setup().get();
     }
 
     private String text(View v, int id) {
-        return ((TextView) (v == null ? a.findViewById(id) : v.findViewById(id))).getText().toString();
+        return ((TextView) (v == null ? current.findViewById(id) : v.findViewById(id))).getText().toString();
     }
 
     private void tap(View v) {
@@ -91,19 +91,19 @@ public class MineScreensTest {
         assertEquals("剧2\n第2集", text(l.getChildAt(0), R.id.tv_title));
         assertEquals("观看至 02:10", text(l.getChildAt(0), R.id.tv_watch_time));
         tap(l.getChildAt(0));
-        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("playing_position", 0));
+        assertEquals(1, shadowOf(current).getNextStartedActivity().getIntExtra("playing_position", 0));
         tap(l.getChildAt(1)); // 剧1 (Share 1) asks for a review; no store is installed
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(current).getNextStartedActivity());
 
-        tap(a.findViewById(R.id.iv_top_bar_right1));
-        tap(a.findViewById(R.id.btn_select_all1));
+        tap(current.findViewById(R.id.iv_top_bar_right1));
+        tap(current.findViewById(R.id.btn_select_all1));
         assertEquals("删除(2)", text(null, R.id.btn_delete_item1));
-        tap(a.findViewById(R.id.btn_select_all1));
+        tap(current.findViewById(R.id.btn_select_all1));
         tap(l.getChildAt(0));
-        tap(a.findViewById(R.id.btn_delete_item1));
+        tap(current.findViewById(R.id.btn_delete_item1));
         until(l, 1);
         assertEquals("剧1\n第2集", text(l.getChildAt(0), R.id.tv_title));
         tap(l.getChildAt(0));
@@ -129,14 +129,14 @@ public class MineScreensTest {
         until(l, 2);
         assertEquals("笑看人生", text(l.getChildAt(0), R.id.tv_title));
         tap(l.getChildAt(1));
-        assertEquals("101", ((VideoInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("video_info")).getId());
+        assertEquals("101", ((VideoInfo) shadowOf(current).getNextStartedActivity().getSerializableExtra("video_info")).getId());
 
-        tap(a.findViewById(R.id.iv_top_bar_right));
+        tap(current.findViewById(R.id.iv_top_bar_right));
         tap(l.getChildAt(0));
-        tap(a.findViewById(R.id.btn_delete_item));
+        tap(current.findViewById(R.id.btn_delete_item));
         until(l, 1);
-        tap(a.findViewById(R.id.btn_select_all));
-        tap(a.findViewById(R.id.btn_delete_item));
+        tap(current.findViewById(R.id.btn_select_all));
+        tap(current.findViewById(R.id.btn_delete_item));
         until(l, 0);
         until(start(MyFavouriteActivity.class).findViewById(R.id.favourite_empty), ~View.VISIBLE);
     }
@@ -144,9 +144,9 @@ public class MineScreensTest {
     @Test
     public void messagesNewestFirstReadOneBackAndBadge() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        a = main.get();
-        tap(a.findViewById(R.id.rb_nav_live));
-        View mine = a.findViewById(R.id.rl_mine_message);
+        current = main.get();
+        tap(current.findViewById(R.id.rb_nav_live));
+        View mine = current.findViewById(R.id.rl_mine_message);
         View badge = ((ViewGroup) mine.getParent()).getChildAt(1);
         assertEquals(View.GONE, badge.getVisibility());
         for (int i = 1; i <= 2; i++) {
@@ -154,7 +154,7 @@ public class MineScreensTest {
             row.put("_MESSAGE_CONTENT", "内容" + i);
             row.put("_MESSAGE_STATUS", 0);
             row.put("_UPDATE_TIME", i);
-            a.getContentResolver().insert(MessageTable.CONTENT_URI, row);
+            current.getContentResolver().insert(MessageTable.CONTENT_URI, row);
         }
         until(badge, ~View.VISIBLE);
         tap(mine);
@@ -164,11 +164,11 @@ public class MineScreensTest {
         assertEquals("标题2", text(l.getChildAt(0), R.id.tv_title));
         shadowOf(l).performItemClick(0);
         assertEquals("内容2", text(null, R.id.tv_text));
-        a.onBackPressed();
+        current.onBackPressed();
         assertEquals(View.VISIBLE, l.getVisibility());
         assertEquals(2, l.getAdapter().getCount());
         until(l.getChildAt(0).findViewById(R.id.iv_unread), ~View.GONE);
-        a.finish();
+        current.finish();
         main.restart().resume();
         until(badge, ~View.VISIBLE);
     }
@@ -182,15 +182,15 @@ public class MineScreensTest {
         assertTrue(text(l.getChildAt(1), R.id.tv_storage).startsWith("SD卡1: 总量:"
                 + SDCardUtil.getSotrageSize(sd.getTotalSpace() / 1024 / 1024) + "   可用:"));
         tap(l.getChildAt(0).findViewById(R.id.cb_storage));
-        tap(a.findViewById(R.id.chb_only_wifi_download));
-        assertEquals(new File(a.getFilesDir(), "video").getPath(), SDCardUtil.getDownLoadPath(a));
+        tap(current.findViewById(R.id.chb_only_wifi_download));
+        assertEquals(new File(current.getFilesDir(), "video").getPath(), SDCardUtil.getDownLoadPath(current));
 
         l = (ListView) start(SettingsActivity.class).findViewById(R.id.lv_storage);
         assertTrue(((CheckBox) l.getChildAt(0).findViewById(R.id.cb_storage)).isChecked());
-        assertFalse(((CheckBox) a.findViewById(R.id.chb_only_wifi_download)).isChecked());
+        assertFalse(((CheckBox) current.findViewById(R.id.chb_only_wifi_download)).isChecked());
         DiskCache cache = ImageLoader.getInstance().getDiskCache();
         cache.save("u", new ByteArrayInputStream(new byte[1]), null);
-        tap(a.findViewById(R.id.rl_clear_cache));
+        tap(current.findViewById(R.id.rl_clear_cache));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定清空图片缓存？", shadowOf(d).getMessage());
         assertTrue(cache.get("u").exists());
