@@ -54,20 +54,17 @@ public class GuideActivity extends BaseActivity {
 		try {
 
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			Build bd = new Build();
-			String model = bd.MODEL;
-			BeibeiVideoApplication.deviceName = model;
-			String imei = tm.getDeviceId();
-			BeibeiVideoApplication.deviceNumber = imei;
+			BeibeiVideoApplication.deviceName = Build.MODEL;
+			BeibeiVideoApplication.deviceNumber = tm.getDeviceId();
 		} catch (Exception e) {
 		}
 
 		SDCardUtil.initStorage(this);
-		SharedPreferences shares2 = getSharedPreferences("user", MODE_PRIVATE);
-		long time = shares2.getLong("latestAdtime", 0);
+		SharedPreferences userShares = getSharedPreferences("user", MODE_PRIVATE);
+		long time = userShares.getLong("latestAdtime", 0);
 		if (!BeibeiVideoApplication.showAd) {
 			Timer timer = new Timer();
-			TimerTask mTask = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer thread, not the main thread.
@@ -75,7 +72,7 @@ public class GuideActivity extends BaseActivity {
 					timer.cancel();
 				}
 			};
-			timer.schedule(mTask, 2000);
+			timer.schedule(task, 2000);
 		} else {
 			iv_splash_logo.setVisibility(View.VISIBLE);
 			// The logo stays visible for 1 s before the ad is requested.

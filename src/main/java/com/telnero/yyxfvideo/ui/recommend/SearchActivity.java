@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		getHotSearch();
-		SharedPreferences prefs = getSharedPreferences("user", 0);
+		SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 		if (prefs.getString("adshow", "1").equalsIgnoreCase("1")) {
 			initAdvertisement();
 		}
@@ -215,11 +215,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									.toString(),
 									new TypeToken<List<String>>() {
 									}.getType());
-							ArrayAdapter<String> adap = new ArrayAdapter<String>(
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 									SearchActivity.this,
 									android.R.layout.simple_list_item_1, values);
-							et_search_key.setAdapter(adap);
-							adap.notifyDataSetChanged();
+							et_search_key.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void getHistorySearch() {
 		fl_history_search.removeAllViews();
-		SharedPreferences history = getSharedPreferences("search_history", 0);
+		SharedPreferences history = getSharedPreferences("search_history", MODE_PRIVATE);
 		String[] historys = history.getString("history", "").split(",");
 
 		// 最多显示最近的 10 条
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void clearHistorySearch() {
-		SharedPreferences history = getSharedPreferences("search_history", 0);
+		SharedPreferences history = getSharedPreferences("search_history", MODE_PRIVATE);
 		SharedPreferences.Editor ed = history.edit();
 		ed.putString("history", "");
 		ed.commit();
