@@ -35,7 +35,7 @@ public class ListVideoAdapter extends BaseAdapter {
 	/**
 	 * May stay null; every selection change checks it before reporting the count.
 	 */
-	private IGetDeleteCallback getdeleteNumber = null;
+	private IGetDeleteCallback mDeleteCallback = null;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private List<VideoInfo> mVideoInfos;
@@ -68,8 +68,8 @@ public class ListVideoAdapter extends BaseAdapter {
 				.build();// 构建完成
 	}
 
-	public void setDeleteCallback(IGetDeleteCallback getdeleteNumber) {
-		this.getdeleteNumber = getdeleteNumber;
+	public void setDeleteCallback(IGetDeleteCallback deleteCallback) {
+		this.mDeleteCallback = deleteCallback;
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class ListVideoAdapter extends BaseAdapter {
 						mThirdTypes.add(thirdtype);
 
 					}
-					if (getdeleteNumber != null) {
-						getdeleteNumber.onGetNum(mSelectedIds.size());
+					if (mDeleteCallback != null) {
+						mDeleteCallback.onGetNum(mSelectedIds.size());
 					}
 					// Clicking the checkbox already flips it; setting it from the set keeps the
 					// box and the selection in step.
@@ -176,8 +176,8 @@ public class ListVideoAdapter extends BaseAdapter {
 						mSelectedIds.add(id);
 						mThirdTypes.add(thirdtype);
 					}
-					if (getdeleteNumber != null) {
-						getdeleteNumber.onGetNum(mSelectedIds.size());
+					if (mDeleteCallback != null) {
+						mDeleteCallback.onGetNum(mSelectedIds.size());
 					}
 					holder.chb_delete.setChecked(mSelectedIds.contains(id));
 				}
@@ -314,8 +314,8 @@ public class ListVideoAdapter extends BaseAdapter {
 			mSelectedIds.add(Long.parseLong(downloadVideoInfo.getId()));
 			mThirdTypes.add(downloadVideoInfo.getThirdType());
 		}
-		if (getdeleteNumber != null) {
-			getdeleteNumber.onGetNum(mSelectedIds.size());
+		if (mDeleteCallback != null) {
+			mDeleteCallback.onGetNum(mSelectedIds.size());
 		}
 		notifyDataSetChanged();
 	}

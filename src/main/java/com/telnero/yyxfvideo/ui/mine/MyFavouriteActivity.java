@@ -45,17 +45,17 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
     private View empty;
 
     private List<VideoInfo> mVideoInfos;
-    private ListVideoAdapter.IGetDeleteCallback getdeleteNumber = null;
+    private ListVideoAdapter.IGetDeleteCallback mDeleteCallback = null;
 
 
     /**
      * Stores the callback and passes it to the adapter if one already exists. In onCreate this
      * runs while the adapter is still null, so only the field is set at that point.
      */
-    public void setDeleteCallback(ListVideoAdapter.IGetDeleteCallback getdeleteNumber) {
-        this.getdeleteNumber = getdeleteNumber;
+    public void setDeleteCallback(ListVideoAdapter.IGetDeleteCallback deleteCallback) {
+        this.mDeleteCallback = deleteCallback;
         if (mGridVideoAdapter != null)
-            mGridVideoAdapter.setDeleteCallback(getdeleteNumber);
+            mGridVideoAdapter.setDeleteCallback(deleteCallback);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
         // rather than replacing it.
         mGridVideoAdapter = new ListVideoAdapter(mVideoInfos, this);
         // Applies the callback again because setDeleteCallback ran before the adapter was created.
-        if (getdeleteNumber != null)
-            mGridVideoAdapter.setDeleteCallback(getdeleteNumber);
+        if (mDeleteCallback != null)
+            mGridVideoAdapter.setDeleteCallback(mDeleteCallback);
         gv_video.setAdapter(mGridVideoAdapter);
         getCollectedVideo();
     }

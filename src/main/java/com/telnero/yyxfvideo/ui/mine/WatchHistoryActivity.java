@@ -30,7 +30,7 @@ public class WatchHistoryActivity extends BaseActivity implements
 	private WatchHistoryAdapter mAdapter;
 	private MyListView list;
 	private View empty;
-	private DownloadAdapter2.IGetDeleteCallback getdeleteNumber = null;
+	private DownloadAdapter2.IGetDeleteCallback mDeleteCallback = null;
 	private TextView tv_top_bar_left;
 	private TextView tv_top_bar_middle;
 	private ToggleButton btn_delete;
@@ -43,10 +43,10 @@ public class WatchHistoryActivity extends BaseActivity implements
 	 * Stores the callback and forwards it if the adapter already exists. onCreate applies it again
 	 * after building the adapter, so either call order works.
 	 */
-	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback getdeleteNumber) {
-		this.getdeleteNumber = getdeleteNumber;
+	public void setDeleteCallback(DownloadAdapter2.IGetDeleteCallback deleteCallback) {
+		this.mDeleteCallback = deleteCallback;
 		if (mAdapter != null) {
-			mAdapter.setDeleteCallback(getdeleteNumber);
+			mAdapter.setDeleteCallback(deleteCallback);
 		}
 	}
 
@@ -61,8 +61,8 @@ public class WatchHistoryActivity extends BaseActivity implements
 		// The adapter and loader are set up only when the list has no adapter yet.
 		if (list.getAdapter() == null) {
 			mAdapter = new WatchHistoryAdapter(this, null, true);
-			if (getdeleteNumber != null) {
-				mAdapter.setDeleteCallback(getdeleteNumber);
+			if (mDeleteCallback != null) {
+				mAdapter.setDeleteCallback(mDeleteCallback);
 			}
 			list.setAdapter(mAdapter);
 			getSupportLoaderManager().initLoader(0, null, this);
