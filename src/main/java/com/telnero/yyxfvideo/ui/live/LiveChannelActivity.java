@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.rallero.library.util.common.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
@@ -62,13 +63,7 @@ public class LiveChannelActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (cache != null) {
-			try {
-				cache.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		IoUtils.closeSilently(cache);
 	}
 	
 		@Override

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.rallero.library.util.common.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
@@ -65,13 +66,7 @@ public class LiveFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (cache != null) {
-			try {
-				cache.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		IoUtils.closeSilently(cache);
 	}
 	
 	@Override

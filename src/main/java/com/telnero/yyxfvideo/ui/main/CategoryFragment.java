@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.rallero.library.util.common.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
@@ -58,13 +59,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cache != null) {
-            try {
-                cache.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        IoUtils.closeSilently(cache);
     }
 
     @Override
